@@ -1,0 +1,18 @@
+package shiva.editworkspace.commands;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+
+import shiva.core.ToggleCommand;
+import shiva.editworkspace.EditWorkSpace;
+import shiva.sliceview.SliceViewPlugin;
+
+public class CommandSetHighResolution extends ToggleCommand {
+    public void actionPerformed(ActionEvent e) {
+	SliceViewPlugin viewer = EditWorkSpace.getViewer();
+	// Off stores null, not FALSE; the viewer must be a Component for the repaint cast.
+	viewer.setProperty("highResolution",
+			      isSelected() ? Boolean.TRUE : null);
+	((Component) viewer).repaint();
+    }
+}

@@ -1,0 +1,9 @@
+package shiva.interfaces;
+
+public interface LogManager
+{
+	/**
+	 * Receives one log message per call.
+	 */
+	void log ( String msg );
+}

@@ -1,0 +1,7 @@
+package shiva.interfaces;
+
+/**
+ * Shiva Plugin Interface.
+ */
+public interface ShivaPlugin {
+}
