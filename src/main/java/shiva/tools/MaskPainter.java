@@ -22,7 +22,7 @@ import shiva.sliceview.EditModeManager;
 import shiva.sliceview.SliceView;
 import shiva.tools.paint.BrushPaint;
 import shiva.util.VolumeBufferUtils;
-import shiva.viewworkspace.ViewWorkSpace;
+import shiva.editworkspace.EditWorkSpace;
 import shiva.volume.CompositeLayer;
 import shiva.volume.CompositeSource;
 import shiva.volume.VolumeBuffer;
@@ -152,7 +152,7 @@ public final class MaskPainter {
       // A null cursor clears the paint cursor, and the stored "PaintCursor" property is reset as
       // well.
       src.fireShivaEvent(new ShivaPaintCursorEvent(this, null));
-      ViewWorkSpace.rootComposite.setProperty("PaintCursor", null);
+      EditWorkSpace.rootComposite.setProperty("PaintCursor", null);
     }
   };
 
@@ -246,11 +246,11 @@ public final class MaskPainter {
   }
 
   /**
-   * Reads the painter held in ViewWorkSpace.maskPainter rather than any particular instance, and
+   * Reads the painter held in EditWorkSpace.maskPainter rather than any particular instance, and
    * returns null when that painter has no mask layer.
    */
   public static VolumeBuffer getMaskVolume() {
-    CompositeLayer layer = ViewWorkSpace.maskPainter.getMaskLayer();
+    CompositeLayer layer = EditWorkSpace.maskPainter.getMaskLayer();
     if (layer == null) {
       return null;
     }

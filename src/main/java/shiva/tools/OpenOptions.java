@@ -11,8 +11,8 @@ import shiva.interfaces.ShivaPlugin;
 import shiva.io.DocFilter;
 import shiva.io.DocManager;
 import shiva.io.OpenAction;
-import shiva.viewworkspace.ViewWorkSpace;
-import shiva.viewworkspace.openaction.OpenVolumeAction;
+import shiva.editworkspace.EditWorkSpace;
+import shiva.editworkspace.openaction.OpenVolumeAction;
 import shiva.volume.VolumeBuffer;
 import shiva.workspace.WorkSpaceManager;
 
@@ -24,7 +24,7 @@ public class OpenOptions implements ShivaPlugin {
   public static final String PLUGIN_DESCRIPTION = "command line options for opening specific types of volumes and label index files";
 
   /**
-   * Opens a volume with the given open action in the view workspace. A missing file or one with no
+   * Opens a volume with the given open action in the edit workspace. A missing file or one with no
    * matching reader is reported on stderr and skipped, and a failed open prints its stack trace.
    */
   private static void openVolume(String filename, OpenAction openAction) {
@@ -33,9 +33,9 @@ public class OpenOptions implements ShivaPlugin {
       System.err.println("Error!  File not found: " + filename);
       return;
     }
-    // The view workspace is made current before its document manager opens the file.
-    WorkSpaceManager.setCurrentWorkSpace("viewWorkSpace");
-    DocManager docManager = ViewWorkSpace.docManager;
+    // The edit workspace is made current before its document manager opens the file.
+    WorkSpaceManager.setCurrentWorkSpace(EditWorkSpace.WORKSPACE);
+    DocManager docManager = EditWorkSpace.docManager;
     DocFilter filter = docManager.getFilter(file, VolumeBuffer.class, true);
     if (filter == null) {
       System.err.println("Error! No appropriate readers for the file: " + filename);
@@ -112,8 +112,8 @@ public class OpenOptions implements ShivaPlugin {
         System.err.println("Error!  File not found: " + filename);
         return;
       }
-      WorkSpaceManager.setCurrentWorkSpace("viewWorkSpace");
-      DocManager docManager = ViewWorkSpace.docManager;
+      WorkSpaceManager.setCurrentWorkSpace(EditWorkSpace.WORKSPACE);
+      DocManager docManager = EditWorkSpace.docManager;
       LinkedList list = docManager.getFilterList(BrainGraphDoc.class, true);
       if ((list == null) || list.size() == 0) {
         return;

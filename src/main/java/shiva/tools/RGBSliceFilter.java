@@ -7,8 +7,8 @@ import shiva.core.ToggleCommand;
 import shiva.interfaces.OptionHandler;
 import shiva.interfaces.ShivaPlugin;
 import shiva.util.VolumeBufferUtils;
-import shiva.viewworkspace.ViewWorkSpace;
-import shiva.viewworkspace.openaction.OpenVolumeAction;
+import shiva.editworkspace.EditWorkSpace;
+import shiva.editworkspace.openaction.OpenVolumeAction;
 import shiva.volume.VolumeBuffer;
 
 /**
@@ -35,13 +35,13 @@ public final class RGBSliceFilter implements ShivaPlugin {
       if (b) {
         Main.docManager.setDefaultOpenAction(VolumeBuffer.class,
                 OpenVolumeAction.openChannelVolumeAction);
-        VolumeBufferUtils.convertToChannel(ViewWorkSpace.rootComposite);
+        VolumeBufferUtils.convertToChannel(EditWorkSpace.rootComposite);
       } else {
         Main.docManager.setDefaultOpenAction(VolumeBuffer.class,
                 OpenVolumeAction.openOverlayVolumeAction);
-        VolumeBufferUtils.convertToOverlay(ViewWorkSpace.rootComposite);
+        VolumeBufferUtils.convertToOverlay(EditWorkSpace.rootComposite);
       }
-      ViewWorkSpace.rootComposite.fireDataChanged();
+      EditWorkSpace.rootComposite.fireDataChanged();
     }
   }
 

@@ -42,9 +42,10 @@ public class VersionLoader implements Creator, ShivaPlugin {
           DecodeEngine decodeEngine) throws CreatorException {
     // The release element itself is never added to its parent.
     decodeEngine.setDoAdd(false);
-    // The title is the shiva package's Implementation-Title manifest attribute.
+    // The title is the shiva package's Implementation-Title manifest attribute. No class sits in
+    // package shiva itself, so the package may be unknown; then the build has no title.
     Package p = Package.getPackage("shiva");
-    String title = p.getImplementationTitle();
+    String title = (p == null) ? null : p.getImplementationTitle();
     // accept the release matching this build, or the default release when the build has no title
     if (elm.getAttribute("title").equals(title) ||
             (((title == null) || (title.length() == 0)) && "true".equals(elm.getAttribute("default")))) {

@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
 import shiva.io.DocPropertyGUI;
-import shiva.viewworkspace.ViewWorkSpace;
+import shiva.editworkspace.EditWorkSpace;
 import shiva.volume.CompositeSource;
 import shiva.volume.VolumeBuffer;
 
@@ -50,7 +50,7 @@ public class OpenVolumeGUI extends JPanel
 
         if (m_centerAlignButton.isSelected()) {
             // ! hack implementation
-            CompositeSource src = ViewWorkSpace.rootComposite;
+            CompositeSource src = EditWorkSpace.rootComposite;
             double[] origin = src.getOrigin ();
             double[] size = src.getRealSize ();
             for (int i=0; i<3; i++) {

@@ -6,7 +6,7 @@ import java.awt.image.DataBufferShort;
 import java.awt.image.DataBufferUShort;
 
 import shiva.tools.Painter;
-import shiva.viewworkspace.ViewWorkSpace;
+import shiva.editworkspace.EditWorkSpace;
 import shiva.volume.CompositeLayer;
 import shiva.volume.VolumeBuffer;
 
@@ -27,7 +27,7 @@ public class FindLabelPositionUtil
 		//这个程序的针对性太强，被迫依靠控制逻辑
 		//这点很不好，需要重新安排
 		//目标采样
-		Painter painter = ViewWorkSpace.labelPainter;
+		Painter painter = EditWorkSpace.labelPainter;
 		if(painter == null)
 			return null;
 

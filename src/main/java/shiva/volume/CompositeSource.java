@@ -262,6 +262,7 @@ public class CompositeSource extends Document implements ShivaDispatcher {
     if (!inserted) list.insertElementAt(layer, 0);
     m_layers = list;
     computeInfo();
+    setDirty(true);
   }
   
   /**
@@ -427,6 +428,7 @@ public class CompositeSource extends Document implements ShivaDispatcher {
     m_layers = layers;
     layer = null;
     computeInfo();
+    setDirty(true);
 
     // notify handlers for complete rebuild
     layerChangeFinished();

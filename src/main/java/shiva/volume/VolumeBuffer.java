@@ -21,7 +21,7 @@ import shiva.io.Document;
 import shiva.sliceview.colormaps.ColorMap;
 import shiva.util.ComputeVolume;
 import shiva.util.ImageUtils;
-import shiva.viewworkspace.ViewWorkSpace;
+import shiva.editworkspace.EditWorkSpace;
 
 /**
  * This class abstracts a volume data corresponding to <code>DataBuffer</code>.
@@ -149,7 +149,7 @@ public class VolumeBuffer extends Document implements SliceSource
     	else if (option == OPTION_CENTER_ALIGN)
     	{
     		// client volume is center at the other volume
-    		CompositeSource src = ViewWorkSpace.rootComposite;
+    		CompositeSource src = EditWorkSpace.rootComposite;
     		if(src != null)
     		{
     			double[] origin = src.getOrigin();

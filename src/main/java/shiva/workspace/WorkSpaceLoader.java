@@ -64,6 +64,8 @@ public class WorkSpaceLoader {
     // The workspace tag yields the object handed to CookXml as "this" instead of creating one.
     tagLibrary.setCreator("workspace",
       new WorkSpaceCreator());
+    // A plugin's workspace section names its workspace; decode reads the name itself.
+    tagLibrary.setSetter("workspace","name",DoNothingSetter.getInstance());
     // A menubar, toolbar or status bar child is attached by calling the XmlWorkSpace setter that
     // matches its type.
     tagLibrary.addAdder("workspace",
@@ -365,10 +367,12 @@ public class WorkSpaceLoader {
   }
 
   public static Object decode(DocumentElement elm) {
-    // Same as the string overload, starting from an already parsed element.
+    // Same as the string overload, starting from an already parsed element: a plugin's workspace
+    // section, decoded into the workspace its name attribute names.
     try {
+      WorkSpace ws = WorkSpaceManager.getWorkSpace(elm.getElement().getAttribute("name"));
       CookXml cookXml = new CookXml(
-        newDocumentBuilderFactory().newDocumentBuilder(), s_tagLibrary, null);
+        newDocumentBuilderFactory().newDocumentBuilder(), s_tagLibrary, ws);
       return cookXml.xmlDecode(elm);
     } catch (Exception ex) {
       ex.printStackTrace();

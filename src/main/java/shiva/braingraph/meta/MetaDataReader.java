@@ -67,8 +67,8 @@ public class MetaDataReader {
 
       for (Iterator valueIter = list.iterator(); valueIter.hasNext();) {
         writer.print(indent);
-        writer.print("\t<" + key + ">");
-        writer.println(getOutputValue("" + valueIter.next()) + "</" + key + ">");
+        writer.print("\t<" + getOutputKey(key) + ">");
+        writer.println(getOutputValue("" + valueIter.next()) + "</" + getOutputKey(key) + ">");
       }
     }
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import shiva.core.ActionCommand;
 import shiva.core.Main;
 import shiva.editworkspace.EditWorkSpace;
-import shiva.viewworkspace.openaction.OpenVolumeAction;
+import shiva.editworkspace.openaction.OpenVolumeAction;
 import shiva.volume.VolumeBuffer;
 
 public class CommandOpenMaskVolume extends ActionCommand {
@@ -14,7 +14,7 @@ public class CommandOpenMaskVolume extends ActionCommand {
 	// Runs on the calling thread; exceptions are printed.
 	try {
 	    Hashtable properties = new Hashtable();
-	    // The openAction entry selects the mask action from the view workspace's OpenVolumeAction.
+	    // The openAction entry selects the mask action from the edit workspace's OpenVolumeAction.
 	    properties.put("openAction",
 			   OpenVolumeAction.openMaskVolumeAction);
 	    EditWorkSpace.docManager.open(

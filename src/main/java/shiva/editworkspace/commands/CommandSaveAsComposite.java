@@ -4,11 +4,10 @@ import java.awt.event.ActionEvent;
 
 import shiva.core.ActionCommand;
 import shiva.editworkspace.EditWorkSpace;
-import shiva.viewworkspace.ViewWorkSpace;
 
 public class CommandSaveAsComposite extends ActionCommand {
     public void actionPerformed(ActionEvent e) {
-	// Targets the view workspace's root composite through the shared document manager.
-	EditWorkSpace.docManager.saveAs(ViewWorkSpace.rootComposite);
+	// Targets the edit workspace's root composite through the shared document manager.
+	EditWorkSpace.docManager.saveAs(EditWorkSpace.rootComposite);
     }
 }

@@ -10,6 +10,10 @@ import shiva.sliceview.SliceViewPlugin;
 public class CommandSetHighResolution extends ToggleCommand {
     public void actionPerformed(ActionEvent e) {
 	SliceViewPlugin viewer = EditWorkSpace.getViewer();
+	// No viewer may be present, as for the zoom commands; the command then does nothing.
+	if (viewer == null) {
+	    return;
+	}
 	// Off stores null, not FALSE; the viewer must be a Component for the repaint cast.
 	viewer.setProperty("highResolution",
 			      isSelected() ? Boolean.TRUE : null);

@@ -328,17 +328,15 @@ public class AlgorithmErodeDilate
     // Clears a mask pixel if any of its neighbouring pixels in the same or an
     // adjacent slice is 0, or if it is an edge pixel.
 	private static void squareErode(byte[] buffer, int[] dimSize) {		
-    	// Visits and border clearing follow diamondErode. Slot d1*j + k holds voxel (k-1, j-1).
+    	// Visits and border clearing follow diamondErode. Slot d1*y + x holds voxel (x, y).
     	int d1Length = dimSize[0];
     	int d2Length = dimSize[1];
     	int d3Length = dimSize[2];
     	int planeSize= d1Length * d2Length;
-        // During a visit, slots already passed in this plane hold this plane in planeBuffer and
-        // the plane below in planeBuffer2. Slots not yet passed still hold the plane below in
-        // planeBuffer. Slot d1*(j+1) is column 0 and is never written, so x = d1-1 reads as 0 from
-        // both buffers.
+        // planeBuffer holds the input of this plane and planeBuffer2 that of the plane below (all
+        // 0 for the first plane). The first row and column are cleared by the k==1 and j==1 tests.
         byte planeBuffer[] = new byte[planeSize],
-        	 planeBuffer2[]= new byte[planeSize];
+        	 planeBuffer2[]= new byte[planeSize], pb[];
     	
         int offset = 0, rOffset, pOffset = 0, planeOffset;
         
@@ -350,31 +348,32 @@ public class AlgorithmErodeDilate
 		for(int i = 1; i < d3Length; i++) {
 					
 			rOffset = pOffset;
+			pb = planeBuffer2; planeBuffer2 = planeBuffer; planeBuffer = pb;
+			System.arraycopy(buffer, pOffset, planeBuffer, 0, planeSize);
 			pOffset += nextD3Pixel;
 
 			// all rows but the last, which is cleared after the loop
 			for (int j = 1; j < d2Length; j++)	{
 				offset = rOffset;
 				rOffset += nextD2Pixel;
-				planeOffset = d1Length * j + 1;
+				planeOffset = d1Length * (j - 1);
 		
 				// all pixels but the last in the row, which is cleared after the loop
 				for (int k = 1; k < d1Length; k++) {
 					byte b=buffer[offset];
 					
-					// Checks the nine voxels below: the same voxel, x+1 and row y+1 come from
-					// planeBuffer; row y-1 and x-1 come from planeBuffer2. It checks the four
-					// voxels behind in this plane from planeBuffer and the four ahead from buffer.
-					// All nine above come from buffer. That makes 26 in all.
-					if(b!=0 && (planeBuffer[planeOffset]==0 
+					// Checks the nine voxels below from planeBuffer2, the four behind in this
+					// plane from planeBuffer, and the four ahead and the nine above from buffer.
+					// That makes 26 in all.
+					if(b!=0 && (k==1 || j==1 || planeBuffer2[planeOffset]==0 
 									|| planeBuffer[planeOffset-1]==0	
 									|| planeBuffer[planeOffset-d1Length]==0
 									|| planeBuffer[planeOffset-d1Length-1]==0
 									|| planeBuffer[planeOffset-d1Length+1]==0
-									|| planeBuffer[planeOffset+1]==0
-									|| planeBuffer[planeOffset+d1Length]==0
-									|| planeBuffer[planeOffset+d1Length-1]==0
-									|| planeBuffer[planeOffset+d1Length+1]==0
+									|| planeBuffer2[planeOffset+1]==0
+									|| planeBuffer2[planeOffset+d1Length]==0
+									|| planeBuffer2[planeOffset+d1Length-1]==0
+									|| planeBuffer2[planeOffset+d1Length+1]==0
 									|| planeBuffer2[planeOffset-d1Length-1]==0
 									|| planeBuffer2[planeOffset-d1Length]==0
 									|| planeBuffer2[planeOffset-d1Length+1]==0
@@ -396,10 +395,7 @@ public class AlgorithmErodeDilate
 					){
 						buffer[offset] = 0;
 					}
-					// Must run before planeBuffer is overwritten, or the plane-below value at this
-					// slot is lost.
-					planeBuffer2[planeOffset]  = planeBuffer[planeOffset];
-					planeBuffer[planeOffset++] = b;
+					planeOffset++;
 					offset+= nextD1Pixel;
 				} // for (k)
 				
@@ -438,7 +434,7 @@ public class AlgorithmErodeDilate
     	int d3Length = dimSize[2];
     	int planeSize= d1Length * d2Length;
         short planeBuffer[] = new short[planeSize],
-        	  planeBuffer2[]= new short[planeSize];
+        	  planeBuffer2[]= new short[planeSize], pb[];
     	
         int offset = 0, rOffset, pOffset = 0, planeOffset;
         
@@ -450,27 +446,29 @@ public class AlgorithmErodeDilate
 		for(int i = 1; i < d3Length; i++) {
 					
 			rOffset = pOffset;
+			pb = planeBuffer2; planeBuffer2 = planeBuffer; planeBuffer = pb;
+			System.arraycopy(buffer, pOffset, planeBuffer, 0, planeSize);
 			pOffset += nextD3Pixel;
 
 			// all rows but the last, which is cleared after the loop
 			for (int j = 1; j < d2Length; j++)	{
 				offset = rOffset;
 				rOffset += nextD2Pixel;
-				planeOffset = d1Length * j + 1;
+				planeOffset = d1Length * (j - 1);
 		
 				// all pixels but the last in the row, which is cleared after the loop
 				for (int k = 1; k < d1Length; k++) {
 					short b=buffer[offset];
 					
-					if(b!=0 && (planeBuffer[planeOffset]==0 
+					if(b!=0 && (k==1 || j==1 || planeBuffer2[planeOffset]==0 
 									|| planeBuffer[planeOffset-1]==0	
 									|| planeBuffer[planeOffset-d1Length]==0
 									|| planeBuffer[planeOffset-d1Length-1]==0
 									|| planeBuffer[planeOffset-d1Length+1]==0
-									|| planeBuffer[planeOffset+1]==0
-									|| planeBuffer[planeOffset+d1Length]==0
-									|| planeBuffer[planeOffset+d1Length-1]==0
-									|| planeBuffer[planeOffset+d1Length+1]==0
+									|| planeBuffer2[planeOffset+1]==0
+									|| planeBuffer2[planeOffset+d1Length]==0
+									|| planeBuffer2[planeOffset+d1Length-1]==0
+									|| planeBuffer2[planeOffset+d1Length+1]==0
 									|| planeBuffer2[planeOffset-d1Length-1]==0
 									|| planeBuffer2[planeOffset-d1Length]==0
 									|| planeBuffer2[planeOffset-d1Length+1]==0
@@ -492,8 +490,7 @@ public class AlgorithmErodeDilate
 					){
 						buffer[offset] = 0;
 					}
-					planeBuffer2[planeOffset]  = planeBuffer[planeOffset];
-					planeBuffer[planeOffset++] = b;
+					planeOffset++;
 					offset+= nextD1Pixel;
 				} // for (k)
 				
@@ -530,9 +527,9 @@ public class AlgorithmErodeDilate
     // Sets a pixel if any of its neighbouring pixels in the same or an
     // adjacent slice is set.
 	private static void squareDilate(byte[] buffer, int[] dimSize) {			
-    	// Reads the nine voxels of the plane below from planeBuffer. It reads the four later
-    	// voxels of this plane in scan order and the nine of the plane above from buffer, which
-    	// still holds input values there.
+    	// Reads the nine voxels of the plane below from planeBuffer and the four earlier voxels of
+    	// this plane from planeBuffer2. It reads the four later voxels of this plane in scan order
+    	// and the nine of the plane above from buffer, which still holds input values there.
     	int d1Length = dimSize[0];
     	int d2Length = dimSize[1];
     	int d3Length = dimSize[2];
@@ -584,6 +581,11 @@ public class AlgorithmErodeDilate
 							|| planeBuffer[planeOffset+d1Length+1]!=0
 							|| planeBuffer[planeOffset+d1Length+2]!=0
 							|| planeBuffer[planeOffset+d1Length+3]!=0
+							// this plane's input behind, stored earlier in planeBuffer2
+							|| planeBuffer2[planeOffset-1]!=0
+							|| planeBuffer2[planeOffset-d1Length-3]!=0
+							|| planeBuffer2[planeOffset-d1Length-2]!=0
+							|| planeBuffer2[planeOffset-d1Length-1]!=0
 							// not if last in row of pixels of plane:
 							|| k<d1Length-1 && buffer[offset+nextD1Pixel]!=0 
 							// not if last row of pixels of plane:
@@ -668,6 +670,11 @@ public class AlgorithmErodeDilate
 							|| planeBuffer[planeOffset+d1Length+1]!=0
 							|| planeBuffer[planeOffset+d1Length+2]!=0
 							|| planeBuffer[planeOffset+d1Length+3]!=0
+							// this plane's input behind, stored earlier in planeBuffer2
+							|| planeBuffer2[planeOffset-1]!=0
+							|| planeBuffer2[planeOffset-d1Length-3]!=0
+							|| planeBuffer2[planeOffset-d1Length-2]!=0
+							|| planeBuffer2[planeOffset-d1Length-1]!=0
 							// not if last in row of pixels of plane:
 							|| k<d1Length-1 && buffer[offset+nextD1Pixel]!=0 
 							// not if last row of pixels of plane:

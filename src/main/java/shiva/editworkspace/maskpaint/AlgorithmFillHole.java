@@ -55,7 +55,7 @@ public class AlgorithmFillHole {
                 return original;
             }
             
-            m_original = id;
+            original.m_original = id;
             return id;
         }
     }
@@ -143,6 +143,9 @@ public class AlgorithmFillHole {
                         idBuffer.add(thisId);
                     } 
                         
+                    // The last row and the last plane touch the border too.
+                    if(i == z-1 || j == y-1)
+                        thisId = thisId.setSimilar(one);
                     countBuffer[offset++] = thisId.getId();
                     prevId = thisId;
                 }

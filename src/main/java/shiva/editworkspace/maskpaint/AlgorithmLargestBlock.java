@@ -72,7 +72,7 @@ public class AlgorithmLargestBlock {
             }
             
             id.m_count += original.m_count;
-            m_original = id;
+            original.m_original = id;
             return id;
         }
     }
@@ -177,6 +177,7 @@ public class AlgorithmLargestBlock {
                     } 
                         
                     // The voxel is counted in its set before its number is stored.
+                    thisId = thisId.getOriginal();
                     thisId.inc();
                     countBuffer[offset++] = thisId.getId();
                     prevId = thisId;
@@ -288,6 +289,7 @@ public class AlgorithmLargestBlock {
                         idBuffer.add(thisId);
                     } 
                         
+                    thisId = thisId.getOriginal();
                     thisId.inc();
                     countBuffer[offset++] = thisId.getId();
                     prevId = thisId;

@@ -3,6 +3,7 @@ package shiva.editworkspace.openaction;
 import java.io.IOException;
 import java.util.Map;
 
+import shiva.core.Main;
 import shiva.editworkspace.EditWorkSpace;
 import shiva.io.DocManager;
 import shiva.io.Document;
@@ -180,8 +181,10 @@ public class OpenVolumeAction
     {
         // Overlay is the default for VolumeBuffer, so the label, mask and channel actions must be
         // chosen explicitly.
-        EditWorkSpace.docManager.setDefaultOpenAction(VolumeBuffer.class, openOverlayVolumeAction);
-        EditWorkSpace.docManager.setDocPropertyGUI(VolumeBuffer.class, new OpenVolumeGUI());
+        // Registered on the parent, where the workspace manager looks the GUI up and where the
+        // RGB filter and command-line files find the action.
+        Main.docManager.setDefaultOpenAction(VolumeBuffer.class, openOverlayVolumeAction);
+        Main.docManager.setDocPropertyGUI(VolumeBuffer.class, new OpenVolumeGUI());
     }
     /**
      * Returns the new layer, or null when the document is not a SliceSource (null included).

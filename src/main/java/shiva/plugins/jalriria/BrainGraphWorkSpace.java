@@ -242,7 +242,8 @@ public class BrainGraphWorkSpace extends XmlWorkSpace implements ShivaPlugin {
         if (m_currentLabel == null) {
           return;
         }
-        m_currentLabel.setColor((Color)e.getNewValue());
+        m_doc.setLabelColor(m_currentLabel.getId(), (Color)e.getNewValue());
+        gui_tableView.repaint();
       } catch (Exception e1) { }
     }
   };
@@ -520,6 +521,8 @@ public class BrainGraphWorkSpace extends XmlWorkSpace implements ShivaPlugin {
   private BrainGraphWorkSpace(DocManager docManager) {
     m_docManager = new WorkSpaceDocManager(docManager);
     m_docManager.setDefaultOpenAction(BrainGraphDoc.class, m_openBrainGraphAction);
+    // Label files named on the command line open through the parent manager, into this workspace.
+    docManager.setDefaultOpenAction(BrainGraphDoc.class, m_openBrainGraphAction);
 		m_recentMenu = RecentMenu.getInstance(WORKSPACE, m_docManager);
 
     Main.addCommand("JalriRia/new", m_newAction);

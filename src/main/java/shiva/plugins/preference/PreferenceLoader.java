@@ -121,9 +121,9 @@ public class PreferenceLoader implements
 		{
 			Preferences pref = Preferences.userNodeForPackage(PreferenceLoader.class);
 			pref = pref.node(PREF_LOADER);
-			// Defaults to false, and any error also gives false. With no stored flag, nothing in
-			// the file is applied.
-			return pref.getBoolean(PREF_FIRSTRUN, false);
+			// With no stored flag this is the first run, so it defaults to true. Any error gives
+			// false.
+			return pref.getBoolean(PREF_FIRSTRUN, true);
 		}
 		catch (Exception ex) { }
 

@@ -46,7 +46,7 @@ public class ViewportConstraintAdder implements Adder {
         // Without a percent, the viewport docks the view itself; with one, the value is passed on
         // to DockingManager as a float.
         if (vc.percent == null) {
-            externalFrameDesktop.dock(currentViewObject, whichRegion);
+            externalFrameDesktop.dock((org.flexdock.docking.Dockable) currentViewObject, whichRegion);
         } else {
             DockingManager.dock(currentViewObject, externalFrameDesktop, whichRegion, vc.percent.floatValue());
         }

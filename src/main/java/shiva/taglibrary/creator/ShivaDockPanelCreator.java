@@ -7,7 +7,7 @@ import cookxml.core.exception.CreatorException;
 
 import org.w3c.dom.Element;
 
-import shiva.viewworkspace.ViewWorkSpace;
+import shiva.editworkspace.EditWorkSpace;
 
 public class ShivaDockPanelCreator implements Creator {
     /**
@@ -15,7 +15,7 @@ public class ShivaDockPanelCreator implements Creator {
      * manager.
      */
     public Object create(String parentTag, Element elm, Object parentObj, String hint, DecodeEngine engine) throws CreatorException {
-        return ViewWorkSpace.getWindowManager().createShivaDockPanel();
+        return EditWorkSpace.getWindowManager().createShivaDockPanel();
     }
 
     /**

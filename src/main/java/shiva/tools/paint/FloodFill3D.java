@@ -93,6 +93,7 @@ public class FloodFill3D {
 			}
 			d -= xStep;
 		}
+		interval[0] = d+xStep; // also when the scan ran to xMin
 		tmp = new double[seed.length];
 		for (int i=0; i<seed.length; i++)
 			tmp[i] = seed[i];
@@ -262,6 +263,7 @@ public class FloodFill3D {
 			}
 			d -= xStep;
 		}
+		newInterval[0] = d+xStep; // also when the scan ran to xMin
 		
 		
 		// Now to the right..

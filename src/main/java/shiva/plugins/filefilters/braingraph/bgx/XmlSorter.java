@@ -12,8 +12,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 public class XmlSorter
 {
@@ -111,25 +114,34 @@ public class XmlSorter
 		int index;
 		int size = children.getLength();
 
+		writer.print("<");
+		writer.print(root.getTagName());
+		NamedNodeMap attributes = root.getAttributes();
+		for (index = 0; index < attributes.getLength(); ++index)
+			writer.print(" " + attributes.item(index).getNodeName() + "=\"" + attributes.item(index).getNodeValue() + '"');
+		writer.println(">");
+
+		// elements are written as XML text, without a declaration of their own
+		LSSerializer serializer = ((DOMImplementationLS)doc.getImplementation()).createLSSerializer();
+		serializer.getDomConfig().setParameter("xml-declaration", Boolean.FALSE);
+
 		for (index = 0; index < size; ++index)
 		{
 			node = children.item(index);
 			
-			if (node instanceof Element)
+			if (node instanceof Element && ((Element)node).getTagName().matches("label|edge"))
 				treeSet.add(node);
+			// other elements, such as meta, which the comparators do not know, come first as they are
+			else if (node instanceof Element)
+				writer.println("\t" + serializer.writeToString((Node)node));
 		}
-
-		writer.print("<");
-		writer.print(root.getTagName());
-		writer.print(root.getAttributes());
-		writer.println(">");
 
 		iter = treeSet.iterator();
 		while (iter.hasNext())
 		{
 			elm = (Element)iter.next();
 			writer.print("\t");
-			writer.println(elm);
+			writer.println(serializer.writeToString(elm));
 		}
 
 		writer.print("</" + root.getTagName() + ">");

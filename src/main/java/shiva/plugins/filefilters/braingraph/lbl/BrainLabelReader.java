@@ -42,6 +42,8 @@ public final class BrainLabelReader implements ShivaPlugin, ReaderWriter {
     // brain label reader, which we will return on request:
     private static final BrainLabelReader m_reader = new BrainLabelReader();
     private static String[] m_exts = {".lbl", ".txt"};
+    /** Stands in for a missing colour column until assignColor picks one from its table. */
+    private static final Color NO_COLOR = new Color(0);
 
     public String getFilterName() {
         return m_descript;
@@ -187,11 +189,11 @@ public final class BrainLabelReader implements ShivaPlugin, ReaderWriter {
             token = st.nextToken();
         }
         // '\n' comes back as its own character value, which equals TT_EOL. A last line with no
-        // line break ends in TT_EOF instead and is not added.
-        if (token != StreamTokenizer.TT_EOL) {
+        // line break ends in TT_EOF instead and is added too.
+        if (token != StreamTokenizer.TT_EOL && token != StreamTokenizer.TT_EOF) {
             return null;
         }
-        return doc.add(id, color, str_tag, str_descrip);
+        return doc.add(id, color != null ? color : NO_COLOR, str_tag, str_descrip);
     }
 
     /**
@@ -274,7 +276,7 @@ public final class BrainLabelReader implements ShivaPlugin, ReaderWriter {
         for (int a = 0; a < labels.size(); a++) {
             BrainLabel tempLabel = (BrainLabel) labels.get(a);
 
-            if (tempLabel != null && tempLabel.getColor() == null) {
+            if (tempLabel != null && tempLabel.getColor() == NO_COLOR) {
                 tempLabel.setColor(color[tempLabel.getId() & 0xFF]);
             }
         }

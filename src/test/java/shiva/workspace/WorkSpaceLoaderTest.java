@@ -1,0 +1,59 @@
+package shiva.workspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import shiva.core.ActionCommand;
+import shiva.core.Main;
+import shiva.pluginmanager.ExternalPluginManager;
+
+public class WorkSpaceLoaderTest {
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	/** The plugin's own class: registers the command its menu item shows. */
+	public static class Hello {
+		public static void start() {
+			Main.addCommand("Hello/say", new ActionCommand() {
+				public void actionPerformed(ActionEvent e) {
+				}
+			});
+		}
+	}
+
+	@Test
+	public void pluginWorkSpaceSectionAddsMenuItem() throws Exception {
+		XmlWorkSpace ws = new XmlWorkSpace() {
+			public String getWorkSpaceName() {
+				return "pluginTestWorkSpace";
+			}
+		};
+		WorkSpaceManager.addWorkSpace("pluginTestWorkSpace", ws);
+		File dir = m_tmp.newFolder("plugins");
+		new File(dir, "hello").mkdir();
+		Files.writeString(new File(dir, "hello/plugin.xml").toPath(),
+			"<plugin name=\"hello\" version=\"1\">"
+			+ "<start class=\"shiva.workspace.WorkSpaceLoaderTest$Hello\"/>"
+			+ "<workspace name=\"pluginTestWorkSpace\">"
+			+ "<menubar><menu text=\"Tools\"><menuitem command=\"Hello/say\"/></menu></menubar>"
+			+ "</workspace></plugin>");
+
+		new ExternalPluginManager(dir.getPath()).scan();
+
+		JMenuBar bar = ws.getMenuBar();
+		JMenu menu = bar.getMenu(0);
+		assertEquals("Tools", menu.getText());
+		assertSame(Main.getCommand("Hello/say"), menu.getItem(0).getAction());
+	}
+}
