@@ -305,6 +305,8 @@ public class EditWorkSpace extends XmlWorkSpace implements ShivaPlugin  {
 		// Puts this workspace's panel into the main window before the layout is reloaded onto it.
 		Main.gui.replaceCenterComponent(m_viewPanel);
 		s_windowManager.loadLayout();
+		// a view made while another workspace was current is put in now
+		if (m_viewer != null) setViewerInternal(m_viewer);
 	}
 	
 	public void hideWorkSpace () {

@@ -56,7 +56,7 @@ class OpenURIDialog {
 				m_dialog.dispose();
 			} catch (Exception ex) {
 				// The dialog is left open so the input can be corrected.
-				JOptionPane.showConfirmDialog(m_dialog, invalidURIMessage + ": " + input, invalidURIMessageTitle, JOptionPane.OK_OPTION, JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showConfirmDialog(m_dialog, invalidURIMessage + ": " + input, invalidURIMessageTitle, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 		}

@@ -29,6 +29,7 @@ import shiva.event.ShivaMouseEvent;
 import shiva.event.ShivaPaintCursorEvent;
 import shiva.event.ShivaShowCrossEvent;
 import shiva.event.ShivaZDimEvent;
+import shiva.ui.CommandGroup;
 import shiva.util.ViewUtils;
 import shiva.volume.CompositeSource;
 
@@ -71,13 +72,14 @@ public class SliceView extends JComponent implements SliceViewPlugin, ShivaListe
 	private boolean m_dragging;
 
 	/**
-	 * Registers the slice view creator and the cross and drag-update toggles in the edit
-	 * workspace, and makes the slice view creator current.
+	 * Registers the slice view creator, a radio toggle of the view types, and the cross and
+	 * drag-update toggles in the edit workspace, and makes the slice view creator current.
 	 */
 	public static void init()
 	{
 		EditWorkSpace ws = EditWorkSpace.getInstance();
 		ws.addCommand("View/sliceView", SliceViewCreator.getInstance());
+		new CommandGroup().add(SliceViewCreator.getInstance());
 		ws.addCommand("View/showCross", new CommandShowCross());
 		ws.addCommand("View/dragUpdate", new CommandDragUpdate());
 		ViewUtils.setCurrentViewCreator(SliceViewCreator.getInstance());

@@ -233,7 +233,7 @@ public final class MaskPainter {
     } else {
       m_maskLayer = null;
       ToggleCommand mode = m_modeManager.getMode();
-      if (mode == m_paintMode) {
+      if (mode == m_maskMode) {
         m_modeManager.setMode(m_modeManager.getViewMode());
       }
     }

@@ -47,6 +47,9 @@ public class OpenVolumeGUI extends JPanel
         if (m_cornerOriginButton.isSelected()) {
             properties.put ("startSuggested", new double[4]);
         } 
+        if (m_centerOriginButton.isSelected()) {
+            properties.put ("centerSuggested", new double[4]);
+        }
 
         if (m_centerAlignButton.isSelected()) {
             // ! hack implementation

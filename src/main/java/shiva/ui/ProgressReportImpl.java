@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import shiva.core.Main;
 import shiva.interfaces.Progress;
@@ -60,7 +61,10 @@ public class ProgressReportImpl implements ProgressReport
 			
 			if (m_dialog != null)
 			{
-				m_dialog.dispose();
+				// Queued after the show, so a progress that ends before its dialog appears still
+				// closes it.
+				final JDialog dialog = m_dialog;
+				SwingUtilities.invokeLater(new Runnable() { public void run() { dialog.dispose(); } });
 				m_dialog = null;
 			}
 		}
@@ -184,7 +188,7 @@ public class ProgressReportImpl implements ProgressReport
 
 		// A modal dialog's setVisible(true) blocks until the dialog closes. Doing this here
 		// directly would block the caller while it holds this object's lock.
-		new Thread()
+		SwingUtilities.invokeLater(new Runnable()
 		{
 		   public void run()
 		   {
@@ -210,7 +214,7 @@ public class ProgressReportImpl implements ProgressReport
 			       dialog.requestFocus();
 			   }
 		   }
-		}.start();
+		});
 	}
 
 	public Window getParentFrame() { return m_parentFrame; }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.beans.PropertyChangeListener;
@@ -14,7 +16,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import javax.swing.JLabel;
-import javax.swing.JToggleButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import shiva.editworkspace.commands.CommandZoomIn;
 import shiva.editworkspace.commands.CommandZoomOut;
 import shiva.editworkspace.commands.CommandZoomReset;
 import shiva.editworkspace.openaction.OpenVolumeAction;
+import shiva.event.ShivaPaintCursorEvent;
 import shiva.io.Document;
 import shiva.plugins.jidemanager.JideWindowManager;
 import shiva.sliceview.colormaps.ColorMap;
@@ -65,6 +67,12 @@ public class SliceViewTest
 	@Before
 	public void openVolume() throws Exception
 	{
+		closeVolumes();
+		EditWorkSpace.editModeManager.setMode(EditWorkSpace.editModeManager.getViewMode());
+		showCross(true);
+		ToggleCommand dragUpdate = (ToggleCommand) Main.getCommand("editWorkSpace/View/dragUpdate");
+		dragUpdate.setSelected(false);
+		dragUpdate.setSelected(true);
 		byte[] data = new byte[64];
 		for (int i = 0; i < 64; i++)
 			if (i % 4 >= 2 && i / 16 >= 2) data[i] = (byte) 255;
@@ -145,12 +153,14 @@ public class SliceViewTest
 	}
 
 	/**
-	 * Wheel steps the depth by one voxel: the xy slice at z = -1 is dark.
+	 * A press moves the centre to the world position of the pixel, a drag takes it along, a plain
+	 * move does not; the status bar shows the position under the mouse; the wheel steps the depth
+	 * by a voxel (the xy slice at z = -1 is dark).
 	 */
 	@Test
 	public void viewModeClickAndDragMoveCentreAndStatusBarFollows()
 	{
-		JLabel position = (JLabel) ((java.awt.Container) EditWorkSpace.getInstance().getStatusBar()).getComponent(1);
+		JLabel position = (JLabel) ((Container) EditWorkSpace.getInstance().getStatusBar()).getComponent(1);
 		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1_DOWN_MASK, 30, 10);
 		double[] center = m_view.getViewCenter();
 		assertEquals(1.05, center[0], 1e-9);
@@ -164,8 +174,8 @@ public class SliceViewTest
 		assertEquals(-1.45, m_view.getViewCenter()[0], 1e-9);
 		assertEquals(String.format("x %.2f  y %.2f  z %.2f ", 1.55, 1.55, 0.0), position.getText());
 
-		m_view.dispatchEvent(new java.awt.event.MouseWheelEvent(m_view, MouseEvent.MOUSE_WHEEL, 0, 0,
-			5, 5, 0, false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+		m_view.dispatchEvent(new MouseWheelEvent(m_view, MouseEvent.MOUSE_WHEEL, 0, 0,
+			5, 5, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
 		assertEquals(-1, m_view.getViewCenter()[2], 1e-9);
 		assertFalse(bright(render(), 30, 5));
 	}
@@ -173,19 +183,13 @@ public class SliceViewTest
 	@Test
 	public void dragUpdateOffMovesCentreOnRelease()
 	{
-		ToggleCommand dragUpdate = (ToggleCommand) Main.getCommand("editWorkSpace/View/dragUpdate");
-		dragUpdate.setSelected(true);
-		dragUpdate.setSelected(false);
-		try {
-			mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1_DOWN_MASK, 30, 10);
-			mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_DOWN_MASK, 5, 10);
-			assertEquals(1.05, m_view.getViewCenter()[0], 1e-9);
-			assertEquals(RED, render().getRGB(30, 30));
-			mouse(MouseEvent.MOUSE_RELEASED, 0, 5, 10);
-			assertEquals(-1.45, m_view.getViewCenter()[0], 1e-9);
-		} finally {
-			dragUpdate.setSelected(true);
-		}
+		((ToggleCommand) Main.getCommand("editWorkSpace/View/dragUpdate")).setSelected(false);
+		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1_DOWN_MASK, 30, 10);
+		mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_DOWN_MASK, 5, 10);
+		assertEquals(1.05, m_view.getViewCenter()[0], 1e-9);
+		assertEquals(RED, render().getRGB(30, 30));
+		mouse(MouseEvent.MOUSE_RELEASED, 0, 5, 10);
+		assertEquals(-1.45, m_view.getViewCenter()[0], 1e-9);
 	}
 
 	/**
@@ -213,15 +217,23 @@ public class SliceViewTest
 	@Test
 	public void showCrossToggleHidesCross()
 	{
-		ToggleCommand showCross = (ToggleCommand) Main.getCommand("editWorkSpace/View/showCross");
-		showCross.setSelected(true);
-		showCross.setSelected(false);
-		try {
-			assertFalse(RED == render().getRGB(20, 5));
-		} finally {
-			showCross.setSelected(true);
-		}
+		((ToggleCommand) Main.getCommand("editWorkSpace/View/showCross")).setSelected(false);
+		assertFalse(RED == render().getRGB(20, 5));
+		showCross(true);
 		assertEquals(RED, render().getRGB(20, 5));
+	}
+
+	/**
+	 * A paint cursor of 2 world units is a 20-pixel circle around the mouse, gone with a null size.
+	 */
+	@Test
+	public void paintCursorFollowsMouse()
+	{
+		EditWorkSpace.rootComposite.fireShivaEvent(new ShivaPaintCursorEvent(this, new double[] { 2, 2, 2 }));
+		mouse(MouseEvent.MOUSE_MOVED, 0, 12, 12);
+		assertEquals(Color.yellow.getRGB(), render().getRGB(2, 12));
+		EditWorkSpace.rootComposite.fireShivaEvent(new ShivaPaintCursorEvent(this, null));
+		assertFalse(Color.yellow.getRGB() == render().getRGB(2, 12));
 	}
 
 	/**
@@ -237,15 +249,11 @@ public class SliceViewTest
 		m_view.setSize(600, 600);
 		showCross(false);
 		CommandSetHighResolution highResolution = new CommandSetHighResolution();
-		try {
-			assertEquals(2, lineWidth());
-			highResolution.setSelected(true);
-			assertEquals(1, lineWidth());
-			highResolution.setSelected(false);
-			assertEquals(2, lineWidth());
-		} finally {
-			showCross(true);
-		}
+		assertEquals(2, lineWidth());
+		highResolution.setSelected(true);
+		assertEquals(1, lineWidth());
+		highResolution.setSelected(false);
+		assertEquals(2, lineWidth());
 	}
 
 	private static void showCross(boolean b)

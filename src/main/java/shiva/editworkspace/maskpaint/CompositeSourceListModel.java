@@ -1,5 +1,7 @@
 package shiva.editworkspace.maskpaint;
 
+import java.util.Vector;
+
 import javax.swing.AbstractListModel;
 
 import shiva.event.ShivaDataChangedEvent;
@@ -15,6 +17,7 @@ import shiva.volume.CompositeSource;
  */
 public class CompositeSourceListModel extends AbstractListModel implements ShivaListener {
     private CompositeSource m_src;
+    private Vector m_shown = new Vector();
     
     public CompositeSourceListModel(CompositeSource src) {
         src.addShivaListener(this);
@@ -66,8 +69,18 @@ public class CompositeSourceListModel extends AbstractListModel implements Shiva
     
     public void shivaNotify(ShivaEvent e) {
         // Fires for the whole list; with no matching layers the range is 0 to -1.
-        if(e instanceof ShivaDataChangedEvent)
+        if(e instanceof ShivaDataChangedEvent) {
+            // Layers that left the source are reported as removed, so a list drops its selection
+            // of them. The new list is kept first, since listeners may change the source again.
+            Vector old = m_shown;
+            m_shown = new Vector();
+            for(int i = 0; i < getSize(); i++)
+                m_shown.add(getElementAt(i));
+            for(int i = old.size() - 1; i >= 0; i--)
+                if(m_src.indexOf((CompositeLayer) old.get(i)) < 0)
+                    fireIntervalRemoved(this, i, i);
             fireContentsChanged(this, 0, getSize()-1);
+        }
     }
 
 }

@@ -181,10 +181,10 @@ public class OpenVolumeAction
     {
         // Overlay is the default for VolumeBuffer, so the label, mask and channel actions must be
         // chosen explicitly.
-        // Registered on the parent, where the workspace manager looks the GUI up and where the
-        // RGB filter and command-line files find the action.
+        // The action is registered on the parent, where the RGB filter changes it and where
+        // command-line files find it.
         Main.docManager.setDefaultOpenAction(VolumeBuffer.class, openOverlayVolumeAction);
-        Main.docManager.setDocPropertyGUI(VolumeBuffer.class, new OpenVolumeGUI());
+        EditWorkSpace.docManager.setDocPropertyGUI(VolumeBuffer.class, new OpenVolumeGUI());
     }
     /**
      * Returns the new layer, or null when the document is not a SliceSource (null included).

@@ -186,7 +186,7 @@ public final class PainterGUI
             return false;
         BrainLabel label = doc.getLabel(id);
         if (label != null) {
-            label.setTag(tag);
+            doc.setLabelTag(id, tag);
             int row = doc.getRowOf(id);
             m_tableModel.fireTableRowsUpdated(row, row);
             setPaintLabelID(id);
@@ -214,7 +214,7 @@ public final class PainterGUI
             return false;
         BrainLabel label = doc.getLabel(id);
         if (label != null) {
-            label.setDescription(descript);
+            doc.setLabelDescription(id, descript);
             int row = doc.getRowOf(id);
             m_tableModel.fireTableRowsUpdated(row, row);
             return true;

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -48,9 +47,16 @@ public class BrainGraphFormatsTest
 		IntegratedLabelFileReader.start();
 		GmlReader.start();
 		BrainLabelReader.start();
-		Main.docManager.setDefaultOpenAction(BrainGraphDoc.class, new OpenAction() {
+	}
+
+	/** Opens through the BrainGraphDoc read filters, as the workspace's Open does. */
+	private static BrainGraphDoc open(File file) throws IOException
+	{
+		Hashtable properties = new Hashtable();
+		properties.put(DocManager.OPENACTION, new OpenAction() {
 			public void fileOpened(DocManager manager, Document document, Map properties) { s_opened = document; }
 		});
+		return (BrainGraphDoc)Main.docManager.open(file, BrainGraphDoc.class, properties);
 	}
 
 	private static BrainGraphDoc graph()
@@ -68,13 +74,13 @@ public class BrainGraphFormatsTest
 		return doc;
 	}
 
-	/** Saves through the write filter that takes the name, then opens through the BrainGraphDoc read filters. */
+	/** Saves through the write filter that takes the name, then opens the file. */
 	private BrainGraphDoc roundTrip(String name) throws IOException
 	{
 		File file = new File(m_dir.getRoot(), name);
 		DocFilter filter = Main.docManager.getFilter(file, BrainGraphDoc.class, false);
 		assertTrue(Main.docManager.doSave(graph(), file, filter.getReaderWriter(file)));
-		return (BrainGraphDoc)Main.docManager.open(file, BrainGraphDoc.class, null);
+		return open(file);
 	}
 
 	private static void assertLabels(BrainGraphDoc doc)
@@ -104,7 +110,7 @@ public class BrainGraphFormatsTest
 		assertHierarchy(doc);
 		File again = new File(m_dir.getRoot(), "again.bgx");
 		assertTrue(Main.docManager.doSave(doc, again, XmlReader.getReader()));
-		assertHierarchy((BrainGraphDoc)Main.docManager.open(again, BrainGraphDoc.class, null));
+		assertHierarchy(open(again));
 	}
 
 	@Test public void ilfRoundTrip() throws IOException
@@ -122,14 +128,14 @@ public class BrainGraphFormatsTest
 		assertSame(BrainLabelReader.getReader(), doc.getWriter());
 		doc.setLabelTag(1, "CHX");
 		assertTrue(Main.docManager.save(doc));
-		assertEquals("CHX", ((BrainGraphDoc)Main.docManager.open(doc.getFile(), BrainGraphDoc.class, null)).getLabelTag(1));
+		assertEquals("CHX", open(doc.getFile()).getLabelTag(1));
 	}
 
 	/** A line without the colour column takes the default table; a last line without newline is kept. */
 	@Test public void lblOptionalColourAndLastLine() throws IOException
 	{
 		File file = write("h.txt", "1\t0x00ff00\tA\tAlpha\n44\tB\tBeta one\n50\tC\tGamma");
-		BrainGraphDoc doc = (BrainGraphDoc)Main.docManager.open(file, BrainGraphDoc.class, null);
+		BrainGraphDoc doc = open(file);
 		assertEquals(3, doc.size());
 		assertEquals(Color.green, doc.getLabelColor(1));
 		assertEquals(new Color(63, 0, 0), doc.getLabelColor(44));
@@ -143,7 +149,7 @@ public class BrainGraphFormatsTest
 			+ " node [ id 1 label \"CH\" graphics [ center [ x 10.0 y 20 z 0.0 ] width 30.0 height 20\n"
 			+ "   Image [ Location \"img/ch.gif\" ] ] LBG [ shape \"oval\" Temperature 0.75 labelPosition \"in\" ] ]\n"
 			+ " node [ id 2 label \"CTX\" ]\n edge [ source 1 target 2 ]\n]\n");
-		BrainGraphDoc doc = (BrainGraphDoc)Main.docManager.open(file, BrainGraphDoc.class, null);
+		BrainGraphDoc doc = open(file);
 		BrainLabel ch = doc.getLabel(1);
 		assertSame(ch, doc.getLabel(2).getParent());
 		assertEquals("CTX", doc.getLabelDescription(2));
@@ -166,18 +172,21 @@ public class BrainGraphFormatsTest
 		for (int i = 0; i < files.length; i++)
 		{
 			s_opened = null;
-			PrintStream out = System.out;
+			// the warning goes to the status bar and stderr, or to stdout without a main window
+			PrintStream out = System.out, err = System.err;
 			ByteArrayOutputStream log = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(log, true));
+			System.setErr(System.out);
 			try
 			{
-				Main.docManager.open(files[i], BrainGraphDoc.class, null);
+				open(files[i]);
 				fail(files[i] + " opened");
 			}
 			catch (IOException | RuntimeException expected) {}
 			finally
 			{
 				System.setOut(out);
+				System.setErr(err);
 			}
 			assertTrue(log.toString(), log.toString().contains(files[i] + " opening failed."));
 			assertNull(s_opened);
