@@ -58,10 +58,11 @@ public class BrainGraphToolsTest
 		File gml = write("g.gml", "graph [ node [ id 1 label \"CH\" ] node [ id 2 label \"CTX\" ] edge [ source 1 target 2 ] ]");
 		File bgx = new File(m_dir.getRoot(), "g.bgx");
 		GmlToXmlConverter.main(new String[] { gml.getPath(), bgx.getPath(),
-			write("t.lbl", "1\t0xff\tCH\tCerebrum\n2\t0xff00\tCTX\tCortex\n").getPath() });
+			write("t.lbl", "11\t0xff\tCH\tCerebrum\n12\t0xff00\tCTX\tCortex\n").getPath() });
 		BrainGraphDoc doc = readBgx(bgx);
-		assertEquals("Cortex", doc.getLabelDescription(2));
-		assertSame(doc.getLabel(1), doc.getLabel(2).getParent());
+		assertEquals("Cortex", doc.getLabelDescription(12));
+		// the edge takes the table's ids, as the nodes do
+		assertSame(doc.getLabel(11), doc.getLabel(12).getParent());
 		// without a table the shipped default table is used
 		GmlToXmlConverter.main(new String[] { gml.getPath(), bgx.getPath() });
 		assertEquals("Cerebral cortex", readBgx(bgx).getLabelDescription(2));

@@ -72,7 +72,7 @@ public class GmlToXmlConverter {
 
     writer.println("<braingraph atlas=\"Swanson1998\">"); 
     printNodeList(graph, writer, indent + "\t", labelDoc);
-    printEdges(graph, writer, indent + "\t");
+    printEdges(graph, writer, indent + "\t", labelDoc);
     writer.print(indent);
     writer.println("</braingraph>");
 
@@ -139,13 +139,17 @@ public class GmlToXmlConverter {
    * Writes one edge per parent-child pair, with the parent's id as head and the child's id as
    * tail.
    */
-  private void printEdges(BrainGraphDoc doc, PrintWriter writer, String indent) throws IOException {
+  private void printEdges(BrainGraphDoc doc, PrintWriter writer, String indent, BrainGraphDoc labelDoc) throws IOException {
     int size = doc.size();
     for (int i = 0; i < size; i++) {
       BrainLabel label = doc.getRow(i);
       Iterator iter = label.getChildren().iterator();
       while (iter.hasNext()) {
-        printEdge(label.getId(), ((BrainLabel) iter.next()).getId(), writer, indent);
+        // nodes are written with their labelDoc ids, so the edges use them too
+        BrainLabel head = labelDoc.getLabel(label.getTag());
+        BrainLabel tail = labelDoc.getLabel(((BrainLabel) iter.next()).getTag());
+        if (head != null && tail != null)
+          printEdge(head.getId(), tail.getId(), writer, indent);
       }
     }
   }
