@@ -265,9 +265,9 @@ public class VolumeFilesTest
 	{
 		File file = volumeFile("labels", true);
 		PaintFixture.answer(command("Painter/openPaintVolume"), file);
-		waitFor(layers(1));
+		waitFor(new Callable<Boolean>() { public Boolean call() {
+			return ROOT.size() == 1 && EditWorkSpace.labelPainter.getPaintBuffer() == volume(0); } });
 		VolumeBuffer paint = EditWorkSpace.labelPainter.getPaintBuffer();
-		assertSame(volume(0), paint);
 		assertTrue(VolumeBufferUtils.isPaintLayer(ROOT.getLayer(0)));
 
 		paint.getDataBuffer().setElem(9, 3);
