@@ -31,9 +31,9 @@ import shiva.editworkspace.commands.CommandZoomIn;
 import shiva.editworkspace.commands.CommandZoomOut;
 import shiva.editworkspace.commands.CommandZoomReset;
 import shiva.editworkspace.openaction.OpenVolumeAction;
+import shiva.editworkspace.paint.PaintFixture;
 import shiva.event.ShivaPaintCursorEvent;
 import shiva.io.Document;
-import shiva.plugins.jidemanager.JideWindowManager;
 import shiva.sliceview.colormaps.ColorMap;
 import shiva.ui.JToolBarFactory;
 import shiva.util.VolumeBufferUtils;
@@ -44,7 +44,7 @@ import shiva.volume.VolumeInfo;
 /**
  * The edit workspace's slice view, rendered into images. The volume is 4 voxels a side at -2..2
  * on every axis, 255 where x >= 0 and z >= 0, else 0; the 40-pixel view shows it at 10 pixels a
- * voxel, so pixel p covers world -2 + (p + 0.5) / 10.
+ * voxel, so pixel p is centred on world -2 + (p + 0.5) / 10.
  */
 public class SliceViewTest
 {
@@ -56,12 +56,7 @@ public class SliceViewTest
 	@BeforeClass
 	public static void startWorkSpace()
 	{
-		if (EditWorkSpace.getWindowManager() == null)
-			EditWorkSpace.setWindowManager(new JideWindowManager("sliceViewTest"));
-		if (Main.getCommand("editWorkSpace/ViewDim/xy") == null) {
-			ViewDim.init();
-			SliceView.init();
-		}
+		PaintFixture.startEditWorkSpace();
 	}
 
 	@Before
