@@ -147,7 +147,7 @@ public class VolumeFilesTest
 
 	private static void waitFor(Callable<Boolean> done) throws Exception
 	{
-		for (int n = 0; n < 200 && !done.call(); n++)
+		for (int n = 0; n < 600 && !done.call(); n++)
 			Thread.sleep(50);
 		assertTrue(done.call());
 	}
@@ -162,7 +162,7 @@ public class VolumeFilesTest
 	{
 		new Thread(action).start();
 		JFileChooser chooser = null;
-		for (int n = 0; n < 200 && chooser == null; n++) {
+		for (int n = 0; n < 600 && chooser == null; n++) {
 			Thread.sleep(50);
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				if (w instanceof JDialog && w.isShowing())

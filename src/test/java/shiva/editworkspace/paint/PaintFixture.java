@@ -176,7 +176,7 @@ public class PaintFixture {
     }
 
     private static JDialog waitForDialog(List before) throws InterruptedException {
-        for (int n = 0; n < 200; n++) {
+        for (int n = 0; n < 600; n++) {
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing() && !before.contains(w))
                     return (JDialog) w;

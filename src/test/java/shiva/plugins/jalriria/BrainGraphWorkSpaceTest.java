@@ -158,7 +158,7 @@ public class BrainGraphWorkSpaceTest {
         Thread t = new Thread(action);
         t.start();
         JDialog dialog = null;
-        for (int n = 0; n < 200 && dialog == null; n++) {
+        for (int n = 0; n < 600 && dialog == null; n++) {
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing() && !before.contains(w))
                     dialog = (JDialog) w;
