@@ -105,7 +105,7 @@ public class FloodFill2D {
 			}
 			d += xStep;
 		}
-		if (Double.isNaN(interval[1])) interval[1] = xMax-xStep;
+		if (Double.isNaN(interval[1])) interval[1] = d-xStep; // the last position the scan reached
 		
 		// Now push this interval, and the seed...
 		Stack seedStack = new Stack();
@@ -247,7 +247,7 @@ public class FloodFill2D {
 		if (found) {
 			// clean up after the last time....
 			// we've found the end of the interval
-			newInterval[1] = xMax-xStep;
+			newInterval[1] = d-xStep; // the last position the scan reached
 			stack.push(newInterval);
 			stack.push(seed);
 		}

@@ -115,7 +115,7 @@ public class FloodFill3D {
 			}
 			d += xStep;
 		}
-		if (Double.isNaN(interval[1])) interval[1] = xMax-xStep;
+		if (Double.isNaN(interval[1])) interval[1] = d-xStep; // the last position the scan reached
 		
 		// Now push this interval, and the seed...
 		Stack seedStack = new Stack();
@@ -295,7 +295,7 @@ public class FloodFill3D {
 		if (found) {
 			// clean up after the last time....
 			// we've found the end of the interval
-			newInterval[1] = xMax-xStep;
+			newInterval[1] = d-xStep; // the last position the scan reached
 			stack.push(newInterval);
 			stack.push(seed);
 		}
