@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.LinkedList;
 
 /**
- * Filter, filter GUI and auto-open lookups always go to the parent, so registrations made here are
- * ignored. Open actions, document GUIs and properties set here win, with the parent as fallback.
+ * Filter, filter GUI, document GUI and auto-open lookups always go to the parent, so registrations
+ * made here are ignored. Open actions and properties set here win, with the parent as fallback.
  */
 public class WorkSpaceDocManager extends DocManager
 {
@@ -28,8 +28,7 @@ public class WorkSpaceDocManager extends DocManager
 	}
 	public DocPropertyGUI getDocPropertyGUI(Class docClass)
 	{
-		DocPropertyGUI gui = super.getDocPropertyGUI(docClass);
-		return (gui != null) ? gui : m_parent.getDocPropertyGUI(docClass);
+		return m_parent.getDocPropertyGUI(docClass);
 	}
 	public DocFilter getFilter(File file, Class docClass, boolean read)
 	{

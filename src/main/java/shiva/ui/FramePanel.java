@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 
 import javax.swing.BorderFactory;
-import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -32,16 +31,6 @@ public class FramePanel extends JPanel
 	public void setTitle(String title)
 	{
 		m_titleLabel.setText(title);
-	}
-
-	public String getTitle()
-	{
-		return m_titleLabel.getText();
-	}
-
-	public void setIcon(Icon icon)
-	{
-		m_titleLabel.setIcon(icon);
 	}
 
 	public Component getContent()

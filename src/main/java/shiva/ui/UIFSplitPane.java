@@ -4,26 +4,13 @@ import javax.swing.JSplitPane;
 import javax.swing.plaf.basic.BasicSplitPaneUI;
 
 /**
- * A split pane whose divider border can be hidden; it is hidden by default.
+ * A split pane whose divider has no border.
  */
 public class UIFSplitPane extends JSplitPane
 {
-	private boolean m_dividerBorderVisible = false;
-
 	public UIFSplitPane()
 	{
 		super();
-	}
-
-	public boolean isDividerBorderVisible()
-	{
-		return m_dividerBorderVisible;
-	}
-
-	public void setDividerBorderVisible(boolean visible)
-	{
-		m_dividerBorderVisible = visible;
-		updateUI();
 	}
 
 	/**
@@ -33,7 +20,7 @@ public class UIFSplitPane extends JSplitPane
 	public void updateUI()
 	{
 		super.updateUI();
-		if (!m_dividerBorderVisible && (getUI() instanceof BasicSplitPaneUI))
+		if (getUI() instanceof BasicSplitPaneUI)
 			((BasicSplitPaneUI)getUI()).getDivider().setBorder(null);
 	}
 }

@@ -1,26 +1,26 @@
 package shiva.core;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
-import javax.swing.JFrame;
+import java.awt.event.WindowEvent;
 
 import org.junit.Test;
 
 public class ShivaGUITest {
     @Test
-    public void mainWindowClosesThroughExit() {
+    public void closingTheMainWindowGoesThroughExit() throws Exception {
         ShivaGUI gui = new ShivaGUI(Main.GUI_RC);
-        try {
-            assertEquals("BrainGraph Editor", gui.getTitle());
-            assertTrue(gui.getWidth() > 0 && gui.getHeight() > 0);
-            // closing must not hide the frame by itself: Main.exit decides
-            assertEquals(JFrame.DO_NOTHING_ON_CLOSE, gui.getDefaultCloseOperation());
-            assertTrue(Arrays.asList(gui.getWindowListeners()).contains(gui.windowCloseListener));
-        } finally {
-            gui.dispose();
-        }
+        gui.pack();
+        Main.gui = gui;
+        // launched, exit disposes the window instead of stopping the VM
+        Main.setLaunched(true);
+        final boolean[] asked = new boolean[1];
+        Main.addExitAction(() -> asked[0] = true);
+        gui.dispatchEvent(new WindowEvent(gui, WindowEvent.WINDOW_CLOSING));
+        for (int n = 0; n < 600 && gui.isDisplayable(); n++)
+            Thread.sleep(50);
+        assertTrue(asked[0]);
+        assertFalse(gui.isDisplayable());
     }
 }

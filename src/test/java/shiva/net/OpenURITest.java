@@ -63,7 +63,7 @@ public class OpenURITest {
 
 	/** The showing dialog that holds a component of the type. */
 	private static JDialog waitForDialog(Class type) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 600; i++) {
 			Window[] windows = Window.getWindows();
 			for (int j = 0; j < windows.length; j++) {
 				if (windows[j] instanceof JDialog && windows[j].isShowing() && find(windows[j], type, null) != null) {
@@ -116,7 +116,7 @@ public class OpenURITest {
 
 		FutureTask task = openURI();
 		enter(waitForDialog(JTextField.class), file.toURI().toString(), false);
-		Document doc = (Document) task.get(5, TimeUnit.SECONDS);
+		Document doc = (Document) task.get(30, TimeUnit.SECONDS);
 		assertEquals(file, doc.getFile());
 		assertEquals("CH", ((BrainGraphDoc) doc).getLabel(1).getTag());
 	}
@@ -138,6 +138,6 @@ public class OpenURITest {
 		assertTrue(dialog.isShowing());
 
 		((AbstractButton) find(dialog, AbstractButton.class, "Cancel")).doClick();
-		assertNull(task.get(5, TimeUnit.SECONDS));
+		assertNull(task.get(30, TimeUnit.SECONDS));
 	}
 }

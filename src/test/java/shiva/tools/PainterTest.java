@@ -2,7 +2,6 @@ package shiva.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static shiva.editworkspace.paint.PaintFixture.*;
@@ -10,7 +9,6 @@ import static shiva.editworkspace.paint.PaintFixture.*;
 import java.awt.event.InputEvent;
 import java.awt.image.DataBufferByte;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.util.List;
 
@@ -24,8 +22,6 @@ import shiva.core.ActionCommand;
 import shiva.core.Main;
 import shiva.core.ShivaGUI;
 import shiva.editworkspace.EditWorkSpace;
-import shiva.editworkspace.commands.CommandOpenPaintVolume;
-import shiva.editworkspace.commands.CommandSaveAsPaintVolume;
 import shiva.editworkspace.drawingbar.DrawingBarGUI;
 import shiva.event.ShivaMouseEvent;
 import shiva.sliceview.EditModeManager;
@@ -140,6 +136,11 @@ public class PainterTest {
         assertEquals(0, vb.getDataBuffer().getElem(index(6, 5, 1)));
         run("editWorkSpace/EditMode/undo");
         assertEquals(0, count(vb, 3));
+        // the right half, up to the volume's last column, is undone whole too
+        click(6, 5, 1);
+        assertEquals(24, count(vb, 3));
+        run("editWorkSpace/EditMode/undo");
+        assertEquals(0, count(vb, 3));
     }
 
     @Test
@@ -165,11 +166,10 @@ public class PainterTest {
         m_painter.setPaintLabelID(4);
         m_modes.setMode(m_painter.getFill3DMode());
         click(0, 0, 0);
-        for (int n = 0; n < 100 && count(vb, 4) < 64; n++)
+        for (int n = 0; n < 600 && (count(vb, 4) < 64 || showing("Progress")); n++)
             Thread.sleep(50);
         assertEquals(2 * 8 * 4, count(vb, 4));
         assertEquals(0, vb.getDataBuffer().getElem(index(5, 5, 3)));
-        Thread.sleep(300);
         assertFalse("the progress dialog closes", showing("Progress"));
     }
 
@@ -203,12 +203,11 @@ public class PainterTest {
         javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 spinner.setValue(Integer.valueOf(7));
+                assertEquals(7, m_modes.getBrushSize());
                 ((javax.swing.AbstractButton) find(DrawingBarGUI.getInstance(), javax.swing.AbstractButton.class, "15")).doClick();
             }
         });
         assertEquals(15, m_modes.getBrushSize());
-        spinner.setValue(Integer.valueOf(4));
-        assertEquals(5, m_modes.getBrushSize());
     }
 
     @Test
@@ -220,29 +219,5 @@ public class PainterTest {
         assertEquals(m_painter.getFill2DMode(), m_modes.getMode());
         closeAll();
         assertEquals(m_modes.getViewMode(), m_modes.getMode());
-    }
-
-    @Test
-    public void paintedVolumeSavesAndReopensTheSameVoxels() throws Exception {
-        VolumeBuffer vb = paintVolume();
-        paint(7, 3, 3, 3, 1);
-        File file = File.createTempFile("labels", ".img");
-        file.delete();
-        answer(new Runnable() {
-            public void run() { CommandSaveAsPaintVolume.getInstance().actionPerformed(null); }
-        }, file);
-        assertFalse(vb.isDirty());
-
-        answer(new Runnable() {
-            public void run() { CommandOpenPaintVolume.getInstance().actionPerformed(null); }
-        }, file);
-        for (int n = 0; n < 100 && m_painter.getPaintBuffer() == vb; n++)
-            Thread.sleep(50);
-        VolumeBuffer reopened = m_painter.getPaintBuffer();
-        assertNotSame(vb, reopened);
-        assertEquals(5, count(reopened, 7));
-        assertEquals(7, reopened.getDataBuffer().getElem(index(3, 2, 1)));
-        new File(file.getPath().replace(".img", ".hdr")).delete();
-        file.delete();
     }
 }

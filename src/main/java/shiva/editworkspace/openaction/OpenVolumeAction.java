@@ -181,10 +181,10 @@ public class OpenVolumeAction
     {
         // Overlay is the default for VolumeBuffer, so the label, mask and channel actions must be
         // chosen explicitly.
-        // The action is registered on the parent, where the RGB filter changes it and where
-        // command-line files find it.
+        // Both are registered on the parent, where the RGB filter changes the action, where
+        // command-line files find it and where the workspace manager looks up the GUI.
         Main.docManager.setDefaultOpenAction(VolumeBuffer.class, openOverlayVolumeAction);
-        EditWorkSpace.docManager.setDocPropertyGUI(VolumeBuffer.class, new OpenVolumeGUI());
+        Main.docManager.setDocPropertyGUI(VolumeBuffer.class, new OpenVolumeGUI());
     }
     /**
      * Returns the new layer, or null when the document is not a SliceSource (null included).

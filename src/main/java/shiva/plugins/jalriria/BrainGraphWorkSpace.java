@@ -243,7 +243,6 @@ public class BrainGraphWorkSpace extends XmlWorkSpace implements ShivaPlugin {
           return;
         }
         m_doc.setLabelColor(m_currentLabel.getId(), (Color)e.getNewValue());
-        gui_tableView.repaint();
       } catch (Exception e1) { }
     }
   };

@@ -1,24 +1,11 @@
 package shiva.sliceview.imagepipe;
 
-import java.awt.image.BufferedImage;
-import java.awt.image.RescaleOp;
-
 import shiva.volume.VolumeBuffer;
 
 /**
- * Brightness and contrast of a rendered slice: each channel becomes value * contrast + brightness.
+ * Brightness and contrast of a rendered slice; only the sample range of a volume is needed so far.
  */
-public class BrightnessContrastImageOp implements ImageOp {
-    private final RescaleOp m_op;
-
-    public BrightnessContrastImageOp(float brightness, float contrast) {
-        m_op = new RescaleOp(contrast, brightness, null);
-    }
-
-    public BufferedImage filter(BufferedImage src) {
-        return m_op.filter(src, null);
-    }
-
+public class BrightnessContrastImageOp {
     /**
      * Lowest and highest sample value present, from the volume's histogram; null when the volume
      * has none (RGB data) or is empty.

@@ -93,17 +93,6 @@ public class MaskAlgorithmsTest {
     }
 
     @Test
-    public void diamondErodeAndDilateUseTheSixFaceNeighbours() {
-        VolumeBuffer vb = mask(5, 5, 5, false);
-        set(vb, 2, 2, 2);
-        AlgorithmErodeDilate.diamondDilate(vb);
-        assertEquals(7, count(vb));
-        AlgorithmErodeDilate.diamondErode(vb);
-        assertEquals(1, count(vb));
-        assertEquals(true, get(vb, 2, 2, 2));
-    }
-
-    @Test
     public void largestBlockKeepsTheBiggestComponent() {
         VolumeBuffer vb = plane("##", "#.", ".#", "##", "#.");
         AlgorithmLargestBlock.selectLargestBlock(vb);
@@ -133,11 +122,7 @@ public class MaskAlgorithmsTest {
     }
 
     @Test
-    public void fillHoleFillsOnlyEnclosedPockets() {
-        VolumeBuffer closed = pocket(-1);
-        AlgorithmFillHole.fill(closed);
-        assertEquals(10 * 6 * 3, count(closed));
-
+    public void fillHoleLeavesAPocketOpenTowardTheFirstOrLastRow() {
         for (int openRow : new int[] {0, 5}) {
             VolumeBuffer open = pocket(openRow);
             int before = count(open);

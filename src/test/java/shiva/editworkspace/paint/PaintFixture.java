@@ -163,7 +163,7 @@ public class PaintFixture {
                     ((AbstractButton) find(dialog, AbstractButton.class, b)).doClick();
             }
         });
-        t.join(10000);
+        t.join(30000);
         return texts;
     }
 

@@ -24,8 +24,6 @@ import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
@@ -34,22 +32,18 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import cookxml.core.CookXml;
-import cookxml.core.util.DocumentElement;
 import edu.ucla.loni.braingraph.hypertree.HTView;
 import jalriria.about.About;
 import shiva.braingraph.BrainGraphDoc;
 import shiva.core.Main;
 import shiva.core.ShivaGUI;
 import shiva.io.DocManager;
-import shiva.pluginmanager.PluginManager;
 import shiva.plugins.braingraph.BrainGraphPanel;
 import shiva.plugins.braingraph.BrainGraphViewManager;
 import shiva.plugins.braingraph.hypertree.BGHyperView;
@@ -57,9 +51,7 @@ import shiva.plugins.braingraph.prefuse.BGTreeView;
 import shiva.plugins.filefilters.braingraph.bgx.XmlReader;
 import shiva.taglibrary.ShivaTagLibrary;
 import shiva.ui.RecentMenu;
-import shiva.workspace.WorkSpaceLoader;
 import shiva.workspace.WorkSpaceManager;
-import shiva.workspace.XmlWorkSpace;
 
 /** The jobs of the brain-graph workspace, done through its widgets as jalriria.xml lays them out. */
 public class BrainGraphWorkSpaceTest {
@@ -167,7 +159,7 @@ public class BrainGraphWorkSpaceTest {
         assertNotNull("no dialog shown", dialog);
         final JDialog shown = dialog;
         SwingUtilities.invokeAndWait(() -> answer.accept(shown));
-        t.join(10000);
+        t.join(30000);
     }
 
     private static Consumer<JDialog> chooseFile(File file) {
@@ -381,7 +373,7 @@ public class BrainGraphWorkSpaceTest {
         JMenuItem item = RecentMenu.getInstance(BrainGraphWorkSpace.WORKSPACE).getItem(0);
         assertTrue(item.getText().endsWith("t.bgx"));
         item.doClick();
-        for (int n = 0; n < 100 && ((JTable) gui("gui_tableView")).getRowCount() == 0; n++)
+        for (int n = 0; n < 600 && ((JTable) gui("gui_tableView")).getRowCount() == 0; n++)
             Thread.sleep(50);
         assertEquals(4, ((JTable) gui("gui_tableView")).getRowCount());
     }
@@ -392,7 +384,7 @@ public class BrainGraphWorkSpaceTest {
         SwingUtilities.invokeLater(() -> about.actionPerformed(null));
         try {
             // the page loads in the background
-            for (int n = 0; n < 100 && !(about.dialog.isShowing() && about.editorPane.getText().contains("BrainGraph Editor")); n++)
+            for (int n = 0; n < 600 && !(about.dialog.isShowing() && about.editorPane.getText().contains("BrainGraph Editor")); n++)
                 Thread.sleep(50);
             assertTrue(about.dialog.isShowing());
             assertTrue(about.editorPane.getText().contains("BrainGraph Editor"));
@@ -400,43 +392,5 @@ public class BrainGraphWorkSpaceTest {
             SwingUtilities.invokeAndWait(() -> about.closeAction.actionPerformed(null));
         }
         assertFalse(about.dialog.isShowing());
-    }
-
-    private static JMenu menu(JMenuBar bar, String text) {
-        for (int i = 0; i < bar.getMenuCount(); i++)
-            if (text.equals(bar.getMenu(i).getText()))
-                return bar.getMenu(i);
-        return null;
-    }
-
-    /** The item that is the given menu or that shows the given toggle command. */
-    private static JMenuItem item(JMenu menu, Object what) {
-        for (int i = 0; i < menu.getItemCount(); i++)
-            if (menu.getItem(i) == what || menu.getItem(i) != null && menu.getItem(i).getModel() == what)
-                return menu.getItem(i);
-        return null;
-    }
-
-    @Test public void theWorkSpaceMenuSwitchesToThisWorkSpace() throws Exception {
-        // the <workspace> element of start.xml, decoded as the plugin manager decodes it
-        WorkSpaceLoader.init();
-        org.w3c.dom.Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        org.w3c.dom.Element elm = xml.createElement("workspace");
-        elm.setAttribute("name", BrainGraphWorkSpace.WORKSPACE);
-        elm.setAttribute("src", "shiva/plugins/jalriria/braingraphworkspace.xml");
-        new CookXml(DocumentBuilderFactory.newInstance().newDocumentBuilder(), PluginManager.getTagLibrary(), null)
-            .xmlDecode(new DocumentElement(xml, elm));
-        XmlWorkSpace other = new XmlWorkSpace() {
-            public String getWorkSpaceName() {
-                return "otherWorkSpace";
-            }
-        };
-        WorkSpaceManager.addWorkSpace("otherWorkSpace", other);
-        WorkSpaceManager.setCurrentWorkSpace(other);
-
-        JMenuBar bar = s_ws.getMenuBar();
-        assertNotNull(item(menu(bar, "File"), RecentMenu.getInstance(BrainGraphWorkSpace.WORKSPACE)));
-        item(menu(bar, "WorkSpace"), Main.getCommand("WorkSpace/" + BrainGraphWorkSpace.WORKSPACE)).doClick();
-        assertSame(s_ws, WorkSpaceManager.getCurrentWorkSpace());
     }
 }

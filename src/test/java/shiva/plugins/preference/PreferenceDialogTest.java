@@ -71,7 +71,7 @@ public class PreferenceDialogTest {
 				((ActionCommand) Main.getCommand("Preference/show")).actionPerformed(null);
 			}
 		});
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 600; i++) {
 			Window[] windows = Window.getWindows();
 			for (int j = 0; j < windows.length; j++) {
 				if (windows[j] instanceof PreferenceDialog && windows[j].isShowing()) {

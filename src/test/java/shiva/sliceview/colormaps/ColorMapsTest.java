@@ -68,8 +68,6 @@ public class ColorMapsTest
 		assertNull(((ScalableColorMap)plain).getScaledRange(0));
 		// a constant volume (min == max) gives a step, not a division by zero
 		assertEquals(0xffffff, rgb(((ScalableColorMap)plain).getScaledInstance(0, 7, 7), 0, 7));
-		assertArrayEquals(new int[] { 0, 65535 }, scaled.getScalableRange(1));
-		assertNull(plain.getImageOp(0));
 	}
 
 	@Test

@@ -60,11 +60,6 @@ public class KegReader implements ShivaPlugin, ReaderWriter
 		s_openActions.put(VolumeBufferUtils.MASK_LAYER, "OpenVolumeAction.openMask");
 	}
 
-	public static DocFilter getDocFilter()
-	{
-		return s_filter;
-	}
-
 	/** Registers the filter for reading and writing composites. */
 	public static void start()
 	{
