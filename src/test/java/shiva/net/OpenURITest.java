@@ -1,5 +1,6 @@
 package shiva.net;
 
+import static shiva.editworkspace.paint.PaintFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
@@ -73,22 +73,6 @@ public class OpenURITest {
 			Thread.sleep(50);
 		}
 		fail("no dialog with a " + type.getName());
-		return null;
-	}
-
-	private static Component find(Container c, Class type, String text) {
-		Component[] comps = c.getComponents();
-		for (int i = 0; i < comps.length; i++) {
-			if (type.isInstance(comps[i]) && (text == null || text.equals(((AbstractButton) comps[i]).getText()))) {
-				return comps[i];
-			}
-			if (comps[i] instanceof Container) {
-				Component found = find((Container) comps[i], type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
 		return null;
 	}
 

@@ -1,5 +1,6 @@
 package shiva.plugins.preference;
 
+import static shiva.editworkspace.paint.PaintFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,22 +82,6 @@ public class PreferenceDialogTest {
 			Thread.sleep(50);
 		}
 		fail("no preferences dialog");
-		return null;
-	}
-
-	private static Component find(Container c, Class type, String text) {
-		Component[] comps = c.getComponents();
-		for (int i = 0; i < comps.length; i++) {
-			if (type.isInstance(comps[i]) && (text == null || text.equals(((AbstractButton) comps[i]).getText()))) {
-				return comps[i];
-			}
-			if (comps[i] instanceof Container) {
-				Component found = find((Container) comps[i], type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
 		return null;
 	}
 
