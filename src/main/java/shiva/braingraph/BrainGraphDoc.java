@@ -445,7 +445,7 @@ public class BrainGraphDoc extends Document
 			return;
 		}
 		// ensure that we don't try to create a cycle!
-		if ( isAncestor(child, parent) )
+		if ( child == parent || isAncestor(child, parent) )
 			throw new IllegalArgumentException("Label " + childId + " is " +
 					"already an ancestor of label " + parentId + ".");
 		boolean hadParent = oldParent != null;

@@ -669,8 +669,8 @@ public final class Painter {
     }
 
     /**
-     * Colors are rebuilt before listeners hear of the new document. Labels missing for values in
-     * the buffer are added only after that.
+     * Colors are rebuilt, and labels missing for values in the buffer are added, before listeners
+     * hear of the new document.
      */
     public void setLabelDoc(BrainGraphDoc labelDoc) {
         final BrainGraphDoc oldDoc = m_labelDoc;
@@ -678,11 +678,11 @@ public final class Painter {
         if (m_paintBuffer != null) {
             setupColorModel(m_paintBuffer);
         }
-        m_propertySupport.firePropertyChange(PROP_CHANGE_LABEL_DOC, oldDoc, labelDoc);
         VolumeBuffer vb = m_paintBuffer;
         if (vb != null) {
             updateLabelDocWithHistogram(vb.getHistogram());
         }
+        m_propertySupport.firePropertyChange(PROP_CHANGE_LABEL_DOC, oldDoc, labelDoc);
     }
 
     public void setPaintLayer(CompositeLayer layer) {

@@ -48,6 +48,7 @@ import shiva.volume.CompositeLayer;
 import shiva.volume.CompositeSource;
 import shiva.volume.VolumeBuffer;
 import shiva.volume.VolumeInfo;
+import shiva.workspace.WorkSpaceManager;
 
 /**
  * The edit workspace's volume file jobs, run through its commands, open dialogs, open actions and
@@ -373,6 +374,22 @@ public class VolumeFilesTest
 
 		File lbl = labelFile();
 		((OptionHandler)Main.getOption("openOptions/paintLabel")).handleOption(true, lbl.getPath());
+		assertEquals(lbl, EditWorkSpace.labelPainter.getLabelDoc().getFile());
+	}
+
+	@Test
+	public void aCompositeOnTheCommandLineOpensInTheEditWorkSpace() throws Exception
+	{
+		volumeFile("data", false);
+		volumeFile("labels", false);
+		File lbl = labelFile();
+		File keg = new File(m_dir.getRoot(), "brain.keg");
+		Files.write(keg.toPath(), ("<keg label=\"labels.lbl\"><layer file=\"data.hdr\" type=\"OverlayLayer\"/>"
+				+ "<layer file=\"labels.hdr\" type=\"PaintLayer\"/></keg>").getBytes());
+		Main.defaultOptionHandler.handleOption(true, keg.getPath());
+		waitFor(layers(2));
+		assertSame(EditWorkSpace.getInstance(), WorkSpaceManager.getCurrentWorkSpace());
+		assertEquals(keg, ROOT.getFile());
 		assertEquals(lbl, EditWorkSpace.labelPainter.getLabelDoc().getFile());
 	}
 

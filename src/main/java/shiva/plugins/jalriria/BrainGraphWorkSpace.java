@@ -116,7 +116,14 @@ public class BrainGraphWorkSpace extends XmlWorkSpace implements ShivaPlugin {
 
   private BrainGraphPanel gui_bgView;
 
-  private MetaDataTableModel m_metaDataModel = new MetaDataTableModel();
+  private MetaDataTableModel m_metaDataModel = new MetaDataTableModel() {
+    // an edit in place changes the document, as an append does
+    @Override
+    public void setValueAt(Object value, int row, int column) {
+      super.setValueAt(value, row, column);
+      m_doc.setDirty(true);
+    }
+  };
   private JTable gui_metaTable = new JTable(m_metaDataModel);
 
   // State
@@ -467,6 +474,7 @@ public class BrainGraphWorkSpace extends XmlWorkSpace implements ShivaPlugin {
 
       metaData.removeProperty(key, index);
       m_metaDataModel.fireTableDataChanged();
+      m_doc.setDirty(true);
     }
   };
 

@@ -8,6 +8,7 @@ import static shiva.editworkspace.paint.PaintFixture.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.image.DataBufferByte;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -133,6 +134,22 @@ public class PainterGUITest {
         assertEquals(first, table().getValueAt(2, BrainGraphTableModel.ID_COL));
         model.sortColumn(BrainGraphTableModel.TAG_COL, true);
         assertEquals("DG", table().getValueAt(1, BrainGraphTableModel.TAG_COL));
+    }
+
+    @Test
+    public void aNewLabelDocumentListsTheVolumesLabelsInTheSortedTable() throws Exception {
+        byte[] values = new byte[256];
+        values[1] = 1;
+        values[2] = 2;
+        values[3] = 4;
+        openDataVolume(new byte[256]);
+        m_painter.setPaintLayer(VolumeBufferUtils.createPaintLayer(volume(new DataBufferByte(values, 256)), .3f));
+        ((SortedTableModel) table().getModel()).sortColumn(BrainGraphTableModel.TAG_COL, true);
+        m_painter.getLabelDoc().setDirty(false);
+        CommandNewLabel.getInstance().actionPerformed(null);
+        // the background, 0, is a label too
+        assertEquals(4, table().getRowCount());
+        assertEquals("L4", table().getValueAt(0, BrainGraphTableModel.TAG_COL));
     }
 
     @Test

@@ -315,6 +315,10 @@ public class BrainGraphWorkSpaceTest {
         // rows: BrainGraph, 1: Cerebrum, 2: Cortex, 5: Thalamus, 3: Brain stem
         drop(tree, 0, tree.getPathForRow(2).getLastPathComponent());
         assertNull(doc().getLabel(2).getParent());
+        // a node dropped on itself stays where it is
+        drop(tree, 1, tree.getPathForRow(1).getLastPathComponent());
+        assertNull(doc().getLabel(1).getParent());
+        assertTrue(doc().getRoots().contains(doc().getLabel(1)));
     }
 
     @Test public void documentMetadataShowAppendRemoveAndEdit() throws Exception {
@@ -328,13 +332,17 @@ public class BrainGraphWorkSpaceTest {
 
         meta.setRowSelectionInterval(2, 2);
         assertEquals("my-key_1", text("gui_metaNameField"));
+        doc().setDirty(false);
         pressMeta("Remove");
         assertNull(doc().getMetaData().getProperty("my-key_1"));
+        assertTrue("Save writes the removal", doc().isDirty());
 
+        doc().setDirty(false);
         assertTrue(meta.editCellAt(0, 1));
         ((JTextField) meta.getEditorComponent()).setText("me");
         meta.getCellEditor().stopCellEditing();
         assertEquals("me", doc().getMetaData().getProperty(BrainGraphDoc.META_CREATOR).getFirst());
+        assertTrue("Save writes the edit", doc().isDirty());
     }
 
     @Test public void labelMetadataRejectsAnInvalidName() throws Exception {

@@ -16,6 +16,7 @@ import org.w3c.dom.NodeList;
 
 import shiva.braingraph.BrainGraphDoc;
 import shiva.core.Main;
+import shiva.editworkspace.EditWorkSpace;
 import shiva.interfaces.ShivaPlugin;
 import shiva.io.DocFilter;
 import shiva.io.DocManager;
@@ -28,6 +29,7 @@ import shiva.util.VolumeBufferUtils;
 import shiva.volume.CompositeLayer;
 import shiva.volume.CompositeSource;
 import shiva.volume.VolumeBuffer;
+import shiva.workspace.WorkSpaceManager;
 
 /**
  * Reads and writes a composite ("keg") file: a small XML document listing the volume file of each
@@ -73,6 +75,12 @@ public class KegReader implements ShivaPlugin, ReaderWriter
 
 	public Document open(DocManager manager, File file, Hashtable properties) throws IOException
 	{
+		// plain command-line files open through Main.docManager: a composite opens in the edit
+		// workspace, through its DocManager, as from its menu
+		if (manager.getProperty("rootComposite") == null) {
+			WorkSpaceManager.setCurrentWorkSpace(EditWorkSpace.WORKSPACE);
+			return EditWorkSpace.docManager.open(file, CompositeSource.class, new Hashtable());
+		}
 		Element root;
 		try {
 			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();

@@ -131,12 +131,16 @@ public class BrainGraphFormatsTest
 		assertEquals("CHX", open(doc.getFile()).getLabelTag(1));
 	}
 
-	/** A line without the colour column takes the default table; a last line without newline is kept. */
-	@Test public void lblOptionalColourAndLastLine() throws IOException
+	/**
+	 * A line without the colour column takes the default table; an empty description, as written
+	 * for it, reads back; a last line without newline is kept.
+	 */
+	@Test public void lblOptionalColourEmptyDescriptionAndLastLine() throws IOException
 	{
-		File file = write("h.txt", "1\t0x00ff00\tA\tAlpha\n44\tB\tBeta one\n50\tC\tGamma");
+		File file = write("h.txt", "1\t0x00ff00\tA\tAlpha\n2\t0xff\tE\t\n44\tB\tBeta one\n50\tC\tGamma");
 		BrainGraphDoc doc = open(file);
-		assertEquals(3, doc.size());
+		assertEquals(4, doc.size());
+		assertEquals("", doc.getLabelDescription(2));
 		assertEquals(Color.green, doc.getLabelColor(1));
 		assertEquals(new Color(63, 0, 0), doc.getLabelColor(44));
 		assertEquals("Beta one", doc.getLabelDescription(44));

@@ -176,13 +176,13 @@ public final class BrainLabelReader implements ShivaPlugin, ReaderWriter {
         // as the tag.
         str_tag = st.sval;
 
+        // an empty description leaves nothing after the tag's tab
+        str_descrip = "";
         token = st.nextToken();
-        if (token != StreamTokenizer.TT_WORD) {
-            return null;
+        if (token == StreamTokenizer.TT_WORD) {
+            str_descrip = st.sval;
+            token = st.nextToken();
         }
-        str_descrip = st.sval;
-
-        token = st.nextToken();
         // '\r' is an ordinary character under this syntax, so CRLF endings yield it before the
         // line end.
         if (token == '\r') {
