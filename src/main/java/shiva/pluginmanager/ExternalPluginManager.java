@@ -153,7 +153,9 @@ public class ExternalPluginManager {
 				loader = new java.net.URLClassLoader(urlPaths);
 			}
 
-			Iterator iter = info.getStartInfo().iterator();
+			// A plugin may declare no start class, only commands or workspaces.
+			Collection startInfos = info.getStartInfo();
+			Iterator iter = startInfos == null ? new LinkedList().iterator() : startInfos.iterator();
 			while (iter.hasNext()) {
 				StartInfo startInfo = (StartInfo)iter.next();
 				boolean installed = PluginManager.installPlugin(loader, info, startInfo.Class, startInfo.config);

@@ -60,6 +60,15 @@ public class ExternalPluginManagerTest {
 	}
 
 	@Test
+	public void loadsPluginWithoutStartClass() throws Exception {
+		File dir = m_tmp.newFolder("plugins");
+		new File(dir, "p").mkdir();
+		Files.writeString(new File(dir, "p/plugin.xml").toPath(), "<plugin name=\"noStart\" version=\"1.0\"><commands/></plugin>");
+		scan(dir);
+		assertTrue(PluginManager.isPluginLoaded("noStart"));
+	}
+
+	@Test
 	public void replacesOnlyWithNewerVersion() throws Exception {
 		File dir = m_tmp.newFolder("plugins");
 		new File(dir, "p").mkdir();
