@@ -93,7 +93,12 @@ public class PreferenceLoader implements
 			// For example, "win" matches "windows 10".
 			if (OS.indexOf(osName.toLowerCase()) < 0) return null;
 
-			return new PreferenceLoader();
+			// The enclosing loader has already consumed the first-run flag, so the block parses as
+			// that loader does, unless its own debug attribute turns parsing on.
+			PreferenceLoader loader = new PreferenceLoader();
+			if (parentObj instanceof PreferenceLoader)
+				loader.m_canParse = ((PreferenceLoader)parentObj).m_canParse;
+			return loader;
 		}
 
 		public Object editFinished(String parentTag, Element elm,
@@ -147,8 +152,8 @@ public class PreferenceLoader implements
 
 	public PreferenceLoader()
 	{
-		// The first loader built clears the flag. Any later loader in the same decode, such as one
-		// from an os block, starts with parsing off unless setDebug(true) is applied.
+		// The first loader built clears the flag. An os block's loader then takes its parent's
+		// parsing state (OSCreator); setDebug(true) turns parsing on in any loader.
 		if (isFirstRun())
 		{
 			m_canParse = true;

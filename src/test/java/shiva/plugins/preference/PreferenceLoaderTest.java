@@ -55,12 +55,25 @@ public class PreferenceLoaderTest {
 	@Test
 	public void debugAppliesTheFileOnLaterRunsToo() throws Exception {
 		PreferenceLoader.setFirstRun(false);
-		File file = File.createTempFile("globals", ".xml");
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), "<globals debug=\"true\">"
+		start("<globals debug=\"true\">"
 			+ "<call class=\"shiva.util.ViewUtils\" function=\"setDefaultViewCreator\" value=\"debug\"/>"
 			+ "<call class=\"no.such.Class\" function=\"f\" value=\"v\"/>"
 			+ "</globals>");
+		assertEquals("debug", ViewUtils.getDefaultViewCreator());
+	}
+
+	@Test
+	public void osBlockOfThisSystemIsAppliedOnTheFirstRun() throws Exception {
+		start("<globals><os name=\"" + System.getProperty("os.name") + "\">"
+			+ "<call class=\"shiva.util.ViewUtils\" function=\"setDefaultViewCreator\" value=\"os block\"/>"
+			+ "</os></globals>");
+		assertEquals("os block", ViewUtils.getDefaultViewCreator());
+	}
+
+	private static void start(String xml) throws Exception {
+		File file = File.createTempFile("globals", ".xml");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), xml);
 		Thread thread = Thread.currentThread();
 		ClassLoader old = thread.getContextClassLoader();
 		thread.setContextClassLoader(new URLClassLoader(new URL[] { file.getParentFile().toURI().toURL() }, old));
@@ -69,6 +82,5 @@ public class PreferenceLoaderTest {
 		} finally {
 			thread.setContextClassLoader(old);
 		}
-		assertEquals("debug", ViewUtils.getDefaultViewCreator());
 	}
 }
