@@ -54,8 +54,8 @@ public class MemoryPanel extends JTable
 		{
 			Runtime runtime = Runtime.getRuntime();
 			m_value[0][1] = new Long( runtime.maxMemory() );
-			m_value[1][1] = new Long( runtime.totalMemory() );
-			m_value[2][1] = new Long( runtime.freeMemory() );
+			m_value[1][1] = new Long( runtime.totalMemory() - runtime.freeMemory() );
+			m_value[2][1] = new Long( runtime.totalMemory() );
 			m_model.setData( m_value );
 		}
 		super.setVisible(b);

@@ -27,6 +27,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -40,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 
 import edu.ucla.loni.braingraph.hypertree.HTView;
 import jalriria.about.About;
+import jalriria.about.MemoryPanel;
 import shiva.braingraph.BrainGraphDoc;
 import shiva.core.Main;
 import shiva.core.ShivaGUI;
@@ -396,6 +398,11 @@ public class BrainGraphWorkSpaceTest {
                 Thread.sleep(50);
             assertTrue(about.dialog.isShowing());
             assertTrue(about.editorPane.getText().contains("BrainGraph Editor"));
+            // the memory tab: the used memory is part of the heap, the heap part of the maximum
+            MemoryPanel memory = (MemoryPanel) find(about.dialog, MemoryPanel.class, null);
+            SwingUtilities.invokeAndWait(() -> ((JTabbedPane) memory.getParent()).setSelectedComponent(memory));
+            long used = (Long) memory.getValueAt(1, 1), heap = (Long) memory.getValueAt(2, 1);
+            assertTrue(used + " of " + heap, used < heap && heap <= (Long) memory.getValueAt(0, 1));
         } finally {
             SwingUtilities.invokeAndWait(() -> about.closeAction.actionPerformed(null));
         }
