@@ -98,8 +98,9 @@ public final class OptionParser {
                     // 'v'.
                     optionStr = option.substring(1);
 
-                    char optionChar = optionStr.charAt(0);
-                    handler = m_options[optionChar];
+                    // A dash alone, or a character past the table, finds no handler.
+                    char optionChar = (optionStr.length() > 0) ? optionStr.charAt(0) : 0;
+                    handler = (optionChar < m_options.length) ? m_options[optionChar] : null;
                 }
 
                 // Gets the option text without its dashes; the following argument is not consumed.

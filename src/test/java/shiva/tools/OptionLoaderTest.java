@@ -36,7 +36,8 @@ public class OptionLoaderTest {
     ByteArrayOutputStream err = new ByteArrayOutputStream();
     System.setErr(new PrintStream(err, true));
     try {
-      Main.getOptionParser().parseOption(new String[] { "--bogus", "-x" });
+      // a dash alone, or a character past the table, is unknown too and parsing goes on
+      Main.getOptionParser().parseOption(new String[] { "--bogus", "-", "-\u00e9", "-x" });
     } finally {
       System.setErr(old);
     }
