@@ -146,6 +146,8 @@ public class DocManager
 	public DocFilter getFilter(File file, Class docClass, boolean read)
 	{
 		LinkedList list = getFilterList(docClass, read);
+		if (list == null)
+			return null;
 		for (Iterator iter = list.iterator(); iter.hasNext();)
 		{
 			DocFilter filter = (DocFilter)iter.next();
@@ -305,8 +307,13 @@ public class DocManager
 		if (properties == null)
 			properties = new Hashtable();
 		DocFilter filter = getFilter(file, docClass, true);
-		// Unlike the filter overload, this always overwrites DOCCLASS with the given class.
-		properties.put(DOCCLASS, docClass);
+		// With no filter for the file there is nothing to open, as when a filter rejects it.
+		if (filter == null)
+			return null;
+		// Unlike the filter overload, this always overwrites DOCCLASS with a given class; a null
+		// class, which takes any filter, leaves DOCCLASS to the filter overload.
+		if (docClass != null)
+			properties.put(DOCCLASS, docClass);
 		return open(file, filter, properties);
 	}
 

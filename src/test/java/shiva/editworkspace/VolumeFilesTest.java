@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,7 @@ import shiva.core.ToggleCommand;
 import shiva.editworkspace.paint.PaintFixture;
 import shiva.interfaces.OptionHandler;
 import shiva.io.DocManager;
+import shiva.io.Document;
 import shiva.plugins.filefilters.analyze.AnalyzeReader;
 import shiva.plugins.filefilters.keg.KegReader;
 import shiva.sliceview.imagepipe.AlphaCompositeAction;
@@ -211,6 +213,17 @@ public class VolumeFilesTest
 		open(command("DocManager/open"), volumeFile("any", false), "Center at origin");
 		waitFor(layers(1));
 		assertTrue(VolumeBufferUtils.isOverlayLayer(ROOT.getLayer(0)));
+	}
+
+	@Test
+	public void openByClassGivesNullWithoutAFilterAndAnyFilterForNoClass() throws Exception
+	{
+		File file = volumeFile("any", false);
+		assertNull(EditWorkSpace.docManager.open(file, Document.class, null));
+		assertNull(EditWorkSpace.docManager.open(m_dir.newFile("notes.txt"), VolumeBuffer.class, null));
+		EditWorkSpace.docManager.open(file, (Class)null, null);
+		waitFor(layers(1));
+		assertEquals(file, volume(0).getFile());
 	}
 
 	@Test
