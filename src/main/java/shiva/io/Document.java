@@ -80,11 +80,11 @@ public abstract class Document implements ResourceProperties
 			return(true);
 		int options = JOptionPane.YES_NO_CANCEL_OPTION;
 		// Without a cancel button, closing the dialog counts as neither yes nor cancel, so the
-		// document closes unsaved.
+		// document closes unsaved; with one, closing the dialog cancels.
 		if (!canCancel)
 			options = JOptionPane.YES_NO_OPTION;
 		int choice = JOptionPane.showConfirmDialog(parent, "Do you want to save and close this document?", "Confirm", options);
-		if (choice == JOptionPane.CANCEL_OPTION)
+		if (choice == JOptionPane.CANCEL_OPTION || (canCancel && choice == JOptionPane.CLOSED_OPTION))
 			return(false);
 		if (choice == JOptionPane.YES_OPTION)
 		{

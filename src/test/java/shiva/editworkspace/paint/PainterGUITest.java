@@ -3,17 +3,22 @@ package shiva.editworkspace.paint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static shiva.editworkspace.paint.PaintFixture.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.DataBufferByte;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -208,6 +213,22 @@ public class PainterGUITest {
         assertEquals(Color.green, doc.getLabelColor(9));
         assertEquals(3, table().getRowCount());
         file.delete();
+    }
+
+    @Test
+    public void closingTheSaveQuestionOfANewLabelDocumentKeepsTheChangedOne() throws Exception {
+        assertTrue(m_doc.isDirty());
+        Thread t = new Thread(() -> CommandNewLabel.getInstance().actionPerformed(null));
+        t.start();
+        for (int n = 0; n < 600 && !showing("Confirm"); n++)
+            Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing())
+                    w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        });
+        t.join(30000);
+        assertSame(m_doc, m_painter.getLabelDoc());
     }
 
     @Test
