@@ -55,7 +55,8 @@ class OpenURIDialog {
 				}
 				m_dialog.dispose();
 			} catch (Exception ex) {
-				// The dialog is left open so the input can be corrected.
+				// The dialog is left open so the input can be corrected; the rejected URI is not kept.
+				m_uri = null;
 				JOptionPane.showConfirmDialog(m_dialog, invalidURIMessage + ": " + input, invalidURIMessageTitle, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -83,6 +84,8 @@ class OpenURIDialog {
 	// -- public --
 
 	public int open() {
+		// A URI of an earlier open must not count when the window is closed without one.
+		m_uri = null;
 		try {
 			// Must not be called on the event dispatch thread, where invokeAndWait throws an
 			// Error.

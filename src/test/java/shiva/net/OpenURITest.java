@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -91,12 +92,18 @@ public class OpenURITest {
 		}
 	}
 
-	@Test
-	public void fileURIOpensTheFile() throws Exception {
+	/** A graph file of one label, CH. */
+	private File graphFile() throws Exception {
 		File file = m_tmp.newFile("graph.bgx");
 		BrainGraphDoc graph = new BrainGraphDoc();
 		graph.add(1, Color.red, "CH", "Cerebrum");
 		assertTrue(Main.docManager.doSave(graph, file, Main.docManager.getFilter(file, BrainGraphDoc.class, false).getReaderWriter(file)));
+		return file;
+	}
+
+	@Test
+	public void fileURIOpensTheFile() throws Exception {
+		File file = graphFile();
 
 		FutureTask task = openURI();
 		enter(waitForDialog(JTextField.class), file.toURI().toString(), false);
@@ -122,6 +129,33 @@ public class OpenURITest {
 		assertTrue(dialog.isShowing());
 
 		((AbstractButton) find(dialog, AbstractButton.class, "Cancel")).doClick();
+		assertNull(task.get(30, TimeUnit.SECONDS));
+	}
+
+	/** Closes the dialog by its window close button. */
+	private static void close(final JDialog dialog) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+	}
+
+	@Test
+	public void closingTheDialogOpensNeitherARejectedNorTheLastURI() throws Exception {
+		FutureTask task = openURI();
+		JDialog dialog = waitForDialog(JTextField.class);
+		enter(dialog, "abc", true);
+		waitForDialog(JOptionPane.class).dispose();
+		close(dialog);
+		assertNull(task.get(30, TimeUnit.SECONDS));
+
+		File file = graphFile();
+		task = openURI();
+		enter(waitForDialog(JTextField.class), file.toURI().toString(), false);
+		assertEquals(file, ((Document) task.get(30, TimeUnit.SECONDS)).getFile());
+		task = openURI();
+		close(waitForDialog(JTextField.class));
 		assertNull(task.get(30, TimeUnit.SECONDS));
 	}
 }
