@@ -61,7 +61,8 @@ public class WorkSpaceLoader {
     tagLibrary.setConverter(KeyStroke.class, KeyStrokeConverter.getInstance());
     tagLibrary.setConverter(Icon.class, ImageIconConverter.getInstance());
 
-    // The workspace tag yields the object handed to CookXml as "this" instead of creating one.
+    // The workspace tag yields the object handed to CookXml as "this" instead of creating one;
+    // decode(String) hands none, so there it creates a workspace named by its name attribute.
     tagLibrary.setCreator("workspace",
       new WorkSpaceCreator());
     // A plugin's workspace section names its workspace; decode reads the name itself.
@@ -147,9 +148,17 @@ public class WorkSpaceLoader {
 
     public Object create(String parentTag, Element elm,
       Object parentObj, String value, DecodeEngine decodeEngine) {
-      // The decode must be given a WorkSpace as "this". Publishing it as a property lets creators
-      // of nested tags reach it.
+      // A WorkSpace given as "this" is used. Publishing it as a property lets creators of nested
+      // tags reach it.
       WorkSpace ws = (WorkSpace) decodeEngine.getVariable("this");
+      if (ws == null) {
+        final String name = elm.getAttribute("name");
+        ws = new XmlWorkSpace() {
+          public String getWorkSpaceName() {
+            return name;
+          }
+        };
+      }
       decodeEngine.setProperty("workspace",ws); // to be used later by widgets
       return ws;
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import javax.swing.JMenu;
@@ -55,5 +57,24 @@ public class WorkSpaceLoaderTest {
 		JMenu menu = bar.getMenu(0);
 		assertEquals("Tools", menu.getText());
 		assertSame(Main.getCommand("Hello/say"), menu.getItem(0).getAction());
+	}
+
+	@Test
+	public void decodeOfAResourceCreatesTheWorkSpaceItNames() throws Exception {
+		File dir = m_tmp.newFolder("rc");
+		Files.writeString(new File(dir, "ws.xml").toPath(),
+			"<workspace name=\"made\"><menubar><menu text=\"Tools\"/></menubar></workspace>");
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		// the resource is looked up through the context class loader
+		thread.setContextClassLoader(new URLClassLoader(new URL[] { dir.toURI().toURL() }, loader));
+		XmlWorkSpace ws;
+		try {
+			ws = (XmlWorkSpace) WorkSpaceLoader.decode("ws.xml");
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
+		assertEquals("made", ws.getWorkSpaceName());
+		assertEquals("Tools", ws.getMenuBar().getMenu(0).getText());
 	}
 }
