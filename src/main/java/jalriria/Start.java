@@ -63,12 +63,14 @@ public final class Start
             for (int i=0; i<args.length; i++)
                 cmd[j++] = args[i];
             
-            // Null environment and working directory make the child inherit this process's.
-            Process proc = Runtime.getRuntime().exec( cmd, null,null);
+            // The child inherits this process's environment and working directory. Its errors are
+            // merged into its output, so both are read below and the child never blocks on a full
+            // error pipe.
+            Process proc = new ProcessBuilder( cmd ).redirectErrorStream( true ).start();
             InputStream input = proc.getInputStream();
             byte[] buffer = new byte[4096];
             int len=0;
-            // Copies only the child's standard output to this console, until the child closes it.
+            // Copies the child's output and errors to this console, until the child closes them.
             while ( (len = input.read(buffer)) != -1 ) 
             {
                 System.out.write(buffer, 0, len);
