@@ -339,7 +339,12 @@ public final class Main {
      * later ones do not run. An action that throws counts as agreeing.
      */
     public static void exit() {
-        for (Iterator iter = s_exitActionList.iterator(); iter.hasNext();) {
+        // A copy is run, so actions added or removed meanwhile, by an action too, are safe.
+        LinkedList actions;
+        synchronized (s_exitActionList) {
+            actions = new LinkedList(s_exitActionList);
+        }
+        for (Iterator iter = actions.iterator(); iter.hasNext();) {
             try {
                 boolean b = ((SystemExitAction)iter.next()).doExit();
 

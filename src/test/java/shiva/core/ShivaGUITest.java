@@ -7,6 +7,8 @@ import java.awt.event.WindowEvent;
 
 import org.junit.Test;
 
+import shiva.interfaces.SystemExitAction;
+
 public class ShivaGUITest {
     @Test
     public void closingTheMainWindowGoesThroughExit() throws Exception {
@@ -22,5 +24,23 @@ public class ShivaGUITest {
             Thread.sleep(50);
         assertTrue(asked[0]);
         assertFalse(gui.isDisplayable());
+    }
+
+    @Test
+    public void anExitActionThatRemovesItselfLetsTheNextOneRun() {
+        Main.setLaunched(true);
+        final SystemExitAction[] once = new SystemExitAction[1];
+        once[0] = () -> { Main.removeExitAction(once[0]); return true; };
+        final boolean[] asked = new boolean[1];
+        // the later action cancels the exit, so no window is disposed
+        SystemExitAction veto = () -> !(asked[0] = true);
+        Main.addExitAction(once[0]);
+        Main.addExitAction(veto);
+        try {
+            Main.exit();
+        } finally {
+            Main.removeExitAction(veto);
+        }
+        assertTrue(asked[0]);
     }
 }
