@@ -64,10 +64,12 @@ public class ShivaDockPanelFactoryManager {
    * Returns only explicitly registered panels, never those built by factories.
    */
   public ShivaDockPanel[] getPanels() {
-    Collection panels = m_dockPanelMap.values();
-    int size = panels.size();
-    ShivaDockPanel[] array = new ShivaDockPanel[size];
-    panels.toArray(array);
-    return array;
+    synchronized(m_lock) {
+      Collection panels = m_dockPanelMap.values();
+      int size = panels.size();
+      ShivaDockPanel[] array = new ShivaDockPanel[size];
+      panels.toArray(array);
+      return array;
+    }
   }
 }

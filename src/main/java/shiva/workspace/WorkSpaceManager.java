@@ -120,7 +120,7 @@ public class WorkSpaceManager {
   public static void showWorkSpace() {
     // Re-shows the current workspace without hiding anything. Does nothing if no workspace is
     // current.
-    WorkSpace ws = s_currentWorkSpace;
+    WorkSpace ws = getCurrentWorkSpace();
     if(ws == null)
       return;
     String wsName = getWorkSpaceName(ws);
