@@ -156,9 +156,10 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
     }
 
     /**
-     * Everything is disabled and the current volume cleared first, so a null or type-3 volume
-     * leaves the tool inert. The threshold starts at 1 rather than the lower bound, so zero-valued
-     * voxels are left out by default.
+     * Everything is disabled and the current volume cleared first, so a null volume, or one with
+     * no scalable range (any type but byte and unsigned short, which are all createMaskVolume
+     * handles), leaves the tool inert. The threshold starts at 1 rather than the lower bound, so
+     * zero-valued voxels are left out by default.
      */
     private void setVolume(VolumeBuffer vb) {
         lowBox.setEnabled(false);
@@ -166,7 +167,7 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
         rangeSlider.setEnabled(false);
         generateButton.setEnabled(false);
         m_currentVolume = null;
-        if(vb == null || vb.getBufferType() == 3)
+        if(vb == null || vb.getBufferType() == 3 || m_maskMap.getScalableRange(vb.getBufferType()) == null)
             return;
         m_currentVolume = vb;
         int[] range = m_maskMap.getScalableRange(vb.getBufferType());

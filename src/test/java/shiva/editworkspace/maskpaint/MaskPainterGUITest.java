@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.DataBufferShort;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,6 +18,7 @@ import org.junit.Test;
 
 import shiva.editworkspace.EditWorkSpace;
 import shiva.editworkspace.drawingbar.DrawingBarGUICreator;
+import shiva.editworkspace.openaction.OpenVolumeAction;
 import shiva.event.ShivaMouseEvent;
 import shiva.plugins.ui.MySlider;
 import shiva.sliceview.EditModeManager;
@@ -133,6 +136,16 @@ public class MaskPainterGUITest {
         m_gui.diamondErodeAction.actionPerformed(null);
         assertEquals(32, count(mask, 255));
         assertTrue(mask.isDirty());
+    }
+
+    @Test
+    public void aSignedShortVolumeLeavesGenerateOffAndTheMaskInPlace() throws Exception {
+        VolumeBuffer mask = generate(block(2, 5, 2, 5, 1, 2), 100, 255);
+        OpenVolumeAction.openOverlayVolumeAction.fileOpened(EditWorkSpace.docManager,
+                volume(new DataBufferShort(256)), new HashMap());
+        m_gui.srcList.setSelectedIndex(1);
+        assertFalse(m_gui.generateButton.isEnabled());
+        assertEquals(mask, MaskPainter.getMaskVolume());
     }
 
     @Test
