@@ -109,11 +109,11 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
     }
 
     /**
-     * The event is built on the first call and reused, so it always carries the mask volume
-     * returned at that moment.
+     * The event is reused while the mask volume stays the same, and built anew for a new one, so
+     * it always carries the current mask volume.
      */
     public void updateMaskDisplay() {
-        if(m_message == null)
+        if(m_message == null || m_message.getData() != MaskPainter.getMaskVolume())
             m_message = new ShivaDataChangedEvent(EditWorkSpace.maskPainter, MaskPainter.getMaskVolume());
         if(m_dispatcher != null)
             m_dispatcher.fireShivaEvent(m_message);

@@ -19,6 +19,8 @@ import org.junit.Test;
 import shiva.editworkspace.EditWorkSpace;
 import shiva.editworkspace.drawingbar.DrawingBarGUICreator;
 import shiva.editworkspace.openaction.OpenVolumeAction;
+import shiva.event.ShivaEvent;
+import shiva.event.ShivaListener;
 import shiva.event.ShivaMouseEvent;
 import shiva.plugins.ui.MySlider;
 import shiva.sliceview.EditModeManager;
@@ -146,6 +148,23 @@ public class MaskPainterGUITest {
         m_gui.srcList.setSelectedIndex(1);
         assertFalse(m_gui.generateButton.isEnabled());
         assertEquals(mask, MaskPainter.getMaskVolume());
+    }
+
+    @Test
+    public void reshapingTellsOfTheMaskNowShown() throws Exception {
+        generate(block(2, 5, 2, 5, 1, 2), 100, 255);
+        m_gui.squareDilateAction.actionPerformed(null);
+        VolumeBuffer mask = generate(block(2, 5, 2, 5, 1, 2), 100, 255);
+        final Object[] told = new Object[1];
+        ShivaListener listener = new ShivaListener() {
+            public void shivaNotify(ShivaEvent e) {
+                told[0] = e.getData();
+            }
+        };
+        EditWorkSpace.rootComposite.addShivaListener(listener);
+        m_gui.squareErodeAction.actionPerformed(null);
+        EditWorkSpace.rootComposite.removeShivaListener(listener);
+        assertEquals(mask, told[0]);
     }
 
     @Test
