@@ -70,9 +70,9 @@ public final class DefaultSortedTableModel extends TableModelWrapper implements
 				Object v2 = model.getValueAt(((Integer) o2).intValue(),
 						m_sortedCol);
 
-				// Negate the comparison when the ascending flag is set
+				// Negate the comparison when the ascending flag is clear
 				int compareVal = m_comparator.compare(v1, v2);
-				return m_ascending ? -compareVal : compareVal;
+				return m_ascending ? compareVal : -compareVal;
 			}
 		};
 	}
@@ -182,7 +182,7 @@ public final class DefaultSortedTableModel extends TableModelWrapper implements
 				max = 0;
 
 				for (int i = first; i <= last; i++) {
-					int newIndex = ((Integer) m_rowMap.get(i)).intValue();
+					int newIndex = ((Integer) m_actualRowMap.get(i)).intValue();
 
 					if (newIndex < min) {
 						min = newIndex;

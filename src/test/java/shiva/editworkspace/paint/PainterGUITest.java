@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.PrintStream;
 
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -128,12 +130,30 @@ public class PainterGUITest {
         SortedTableModel model = (SortedTableModel) table().getModel();
         model.sortColumn(BrainGraphTableModel.ID_COL, true);
         Object first = table().getValueAt(0, BrainGraphTableModel.ID_COL);
+        assertEquals(2, first);
         assertEquals(5, table().getValueAt(1, BrainGraphTableModel.ID_COL));
         model.sortColumn(BrainGraphTableModel.ID_COL, false);
+        assertEquals(9, table().getValueAt(0, BrainGraphTableModel.ID_COL));
         assertEquals(5, table().getValueAt(1, BrainGraphTableModel.ID_COL));
         assertEquals(first, table().getValueAt(2, BrainGraphTableModel.ID_COL));
         model.sortColumn(BrainGraphTableModel.TAG_COL, true);
         assertEquals("DG", table().getValueAt(1, BrainGraphTableModel.TAG_COL));
+    }
+
+    @Test
+    public void aCellChangedInASortedTableUpdatesItsOwnRow() {
+        SortedTableModel model = (SortedTableModel) table().getModel();
+        model.sortColumn(BrainGraphTableModel.TAG_COL, false);
+        final int[] updated = {-1};
+        TableModelListener l = new TableModelListener() {
+            public void tableChanged(TableModelEvent e) {
+                updated[0] = e.getFirstRow();
+            }
+        };
+        model.addTableModelListener(l);
+        table().setValueAt(Boolean.TRUE, row(9), table().getColumnCount() - 1);
+        model.removeTableModelListener(l);
+        assertEquals(row(9), updated[0]);
     }
 
     @Test
@@ -144,7 +164,7 @@ public class PainterGUITest {
         values[3] = 4;
         openDataVolume(new byte[256]);
         m_painter.setPaintLayer(VolumeBufferUtils.createPaintLayer(volume(new DataBufferByte(values, 256)), .3f));
-        ((SortedTableModel) table().getModel()).sortColumn(BrainGraphTableModel.TAG_COL, true);
+        ((SortedTableModel) table().getModel()).sortColumn(BrainGraphTableModel.TAG_COL, false);
         m_painter.getLabelDoc().setDirty(false);
         CommandNewLabel.getInstance().actionPerformed(null);
         // the background, 0, is a label too
