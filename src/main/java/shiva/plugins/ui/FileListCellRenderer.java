@@ -44,6 +44,8 @@ public class FileListCellRenderer extends JLabel implements ListCellRenderer {
       name = name.substring(i);
     
     setText(name);
+    setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+    setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
     
     return this;
   }

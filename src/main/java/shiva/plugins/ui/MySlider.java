@@ -211,8 +211,8 @@ public class MySlider extends JComponent {
     if(m_orient==SwingConstants.HORIZONTAL) {
       int range = size.width-insets.left-insets.right;
       // For example, width 150 with no border gives range 120, and value 32768 of 0..65535 gives
-      // transX 15+60=75.
-      int transX = insets.left+value*range/(m_max-m_min);
+      // transX 15+60=75. An inverted track runs from the maximum.
+      int transX = insets.left+(m_inverted? m_max-value : value-m_min)*range/(m_max-m_min);
       int transY;
       if(m_thumbFlipped)
         transY = insets.top;
@@ -221,8 +221,8 @@ public class MySlider extends JComponent {
       r.translate(transX, transY);
     } else {
       int range = size.height-insets.top-insets.bottom;
-      // The vertical value grows downward.
-      int transY = insets.bottom+value*range/(m_max-m_min);
+      // The vertical value grows downward, or upward when inverted.
+      int transY = insets.top+(m_inverted? m_max-value : value-m_min)*range/(m_max-m_min);
       int transX;
       if(m_thumbFlipped)
         transX = insets.left;

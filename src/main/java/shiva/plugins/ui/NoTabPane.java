@@ -1,5 +1,6 @@
 package shiva.plugins.ui;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.util.Iterator;
@@ -17,6 +18,13 @@ public class NoTabPane extends JComponent {
    */
   private final Vector m_compList = new Vector();
   private Component m_selectedComponent;
+  
+  /**
+   * The selected tab fills the pane.
+   */
+  public NoTabPane() {
+    setLayout(new BorderLayout());
+  }
   
   public int addTab(Component comp) {
     if(comp==null)
@@ -51,6 +59,8 @@ public class NoTabPane extends JComponent {
     if(m_selectedComponent!=null)
       remove(m_selectedComponent);
     add(comp);
+    revalidate();
+    repaint();
 
     m_selectedComponent = comp;
   }
@@ -116,9 +126,9 @@ public class NoTabPane extends JComponent {
       }
     }
     
-    // Returns null when there are no tabs, or when every size is null or zero.
+    // Returns an empty size when there are no tabs, or when every size is null or zero.
     if(maxWidth==0 && maxHeight==0)
-      return null;
+      return new Dimension();
     
     return new Dimension(maxWidth, maxHeight);
   }

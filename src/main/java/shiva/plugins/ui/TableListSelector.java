@@ -41,7 +41,6 @@ public class TableListSelector extends JDialog
 
         m_volumeTable = new JTable( rowData, columns );
         m_volumeTable.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
-        m_volumeTable.getSelectionModel().setSelectionInterval( 0, 0 );
 
         // This wraps the default model only to make every cell read-only. Every other call is
         // forwarded to the wrapped model unchanged.
@@ -53,6 +52,10 @@ public class TableListSelector extends JDialog
             }
         };
         m_volumeTable.setModel( model );
+        // Selected after the model is set, since setting a model clears the selection. An empty
+        // table keeps no selection, so Ok gives -1.
+        if ( m_volumeTable.getRowCount() > 0 )
+            m_volumeTable.getSelectionModel().setSelectionInterval( 0, 0 );
 
         Container container = getContentPane();
         JScrollPane scrollPane = new JScrollPane( m_volumeTable );
