@@ -52,8 +52,8 @@ public final class JMenuBarFactory
 	
 	private static JMenu createPath(JMenuBar menuBar, String[] menuPath)
 	{
-		// Reuses a top menu only if its text matches exactly; otherwise a new menu is appended to
-		// the bar.
+		// Reuses a top menu only if its text matches the name without its "&" marker; otherwise a
+		// new menu is appended to the bar.
 		JMenu menu = getMenu(menuBar, menuPath[0]);
 		if (menu == null)
 		{			
@@ -71,7 +71,7 @@ public final class JMenuBarFactory
 		{
 			JMenuItem item = menuBar.getMenu(i);
 			// getMenu returns null for components that are not menus, so those are skipped.
-			if (item != null && item.getText().equals(menuName) && item instanceof JMenu)
+			if (item != null && item.getText().equals(menuName.replaceFirst("&(?=.)", "")) && item instanceof JMenu)
 			{
 				return (JMenu)item;
 			}

@@ -121,9 +121,8 @@ public class JMenuFactory
 			return;
 		}
 		int prevItemIndex = getItemIndex(menu, menuName);
-		// The new item takes the index of the matching item, so it lands before it; with no match
-		// it is appended.
-		menu.insert(menuItem, prevItemIndex);
+		// The new item takes the index after the matching item; with no match it is appended.
+		menu.insert(menuItem, prevItemIndex+1);
 	}
 	
 	public static void insertSeparatorAfter(JMenu menu, String menuName)
@@ -140,7 +139,7 @@ public class JMenuFactory
 		else
 		{
 			int prevItemIndex = getItemIndex(menu, menuName);
-			menu.insertSeparator(prevItemIndex);
+			menu.insertSeparator(prevItemIndex+1);
 		}
 	}
 	
@@ -176,7 +175,7 @@ public class JMenuFactory
 		for (int i=0 ; i<menuCount ; ++i)
 		{
 			JMenuItem item = menu.getItem(i);
-			if (item != null && menuName.equals(item.getText()) && item instanceof JMenu)
+			if (item != null && menuName.replaceFirst("&(?=.)", "").equals(item.getText()) && item instanceof JMenu)
 			{
 				return (JMenu)item;
 			}

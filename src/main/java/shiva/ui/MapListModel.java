@@ -45,6 +45,7 @@ public class MapListModel implements ComboBoxModel
     {
         if (mapdata == null) {
             m_list = new Vector (0);
+            fireContentsChanged(this, -1, -1);
             return;
         }
 
