@@ -96,7 +96,7 @@ public class WindowSizePreference implements SystemExitAction
 	{
 		try
 		{
-			Preferences pref = Preferences.userNodeForPackage(cl.getClass());
+			Preferences pref = Preferences.userNodeForPackage(cl);
 			pref = pref.node(PREF_WINDOW);
 
 			// Retrieve the bounds
@@ -149,7 +149,7 @@ public class WindowSizePreference implements SystemExitAction
 			if ( bounds == null )
 				return;
 
-			Preferences pref = Preferences.userNodeForPackage(cl.getClass());
+			Preferences pref = Preferences.userNodeForPackage(cl);
 			pref = pref.node(PREF_WINDOW);
 			// Stored as "x,y,width,height", the format load parses.
 			pref.put(cl.getName()+PREF_BOUNDS, bounds.x+","+bounds.y+

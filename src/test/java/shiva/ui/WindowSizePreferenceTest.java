@@ -15,7 +15,7 @@ import org.junit.Test;
 public class WindowSizePreferenceTest {
 	@After
 	public void tearDown() {
-		Preferences.userNodeForPackage(Class.class).node(WindowSizePreference.PREF_WINDOW)
+		Preferences.userNodeForPackage(getClass()).node(WindowSizePreference.PREF_WINDOW)
 			.remove(getClass().getName() + "/bounds");
 	}
 
