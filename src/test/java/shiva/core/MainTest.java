@@ -1,5 +1,6 @@
 package shiva.core;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -65,9 +66,11 @@ public class MainTest {
         assertNotNull(Main.gui.getJMenuBar());
         assertTrue(Main.gui.getJMenuBar() != graphMenus);
         assertTrue(shows(Main.gui.getContentPane(), ShivaDockPanel.class));
-        // the view is empty: high resolution, like zoom, does nothing
+        // the view is empty: high resolution, like zoom, does nothing, and its toggle stays off
         assertNull(EditWorkSpace.getViewer());
-        ((ActionCommand) Main.getCommand("editWorkSpace/View/setHighResolution")).actionPerformed(null);
+        ToggleCommand highResolution = (ToggleCommand) Main.getCommand("editWorkSpace/View/setHighResolution");
+        highResolution.setSelected(true);
+        assertFalse(highResolution.isSelected());
 
         switchTo(BrainGraphWorkSpace.WORKSPACE);
         assertSame(graph, WorkSpaceManager.getCurrentWorkSpace());

@@ -10,8 +10,10 @@ import shiva.sliceview.SliceViewPlugin;
 public class CommandSetHighResolution extends ToggleCommand {
     public void actionPerformed(ActionEvent e) {
 	SliceViewPlugin viewer = EditWorkSpace.getViewer();
-	// No viewer may be present, as for the zoom commands; the command then does nothing.
+	// No viewer may be present, as for the zoom commands; the command then does nothing, and the
+	// toggle goes back off so that it does not show a state no view has.
 	if (viewer == null) {
+	    setSelected(false);
 	    return;
 	}
 	// Off stores null, not FALSE; the viewer must be a Component for the repaint cast.
