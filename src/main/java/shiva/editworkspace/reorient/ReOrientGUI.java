@@ -371,6 +371,9 @@ public class ReOrientGUI extends ViewWorkSpaceTool {
 		if (m_layer == null)
 			return;
 		
+		if (!(m_layer.getSource() instanceof VolumeBuffer))
+			return;
+		
 		boolean saved = Main.docManager.saveAs((VolumeBuffer) m_layer.getSource());
 		
 		if (saved) {

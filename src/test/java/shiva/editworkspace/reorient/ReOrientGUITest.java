@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static shiva.editworkspace.paint.PaintFixture.*;
 
 import java.awt.Container;
+import java.awt.Graphics;
 import java.io.File;
 import java.util.Hashtable;
 
@@ -20,7 +21,11 @@ import org.junit.Test;
 
 import shiva.core.Main;
 import shiva.editworkspace.EditWorkSpace;
+import shiva.editworkspace.openaction.OpenVolumeAction;
+import shiva.util.VolumeBufferUtils;
 import shiva.volume.CompositeLayer;
+import shiva.volume.DrawSourceDownloader;
+import shiva.volume.VirtualDrawSource;
 import shiva.volume.VolumeBuffer;
 
 /**
@@ -144,6 +149,23 @@ public class ReOrientGUITest {
             assertEquals(turned.getDataBuffer().getElem(n), reopened.getDataBuffer().getElem(n));
         new File(file.getPath().replace(".img", ".hdr")).delete();
         file.delete();
+    }
+
+    @Test
+    public void saveAsLeavesALayerThatIsNoVolumeAlone() {
+        CompositeLayer drawn = VolumeBufferUtils.createOverlayLayer(new VirtualDrawSource(new Hashtable(), new DrawSourceDownloader() {
+            public double[] getRealSize() { return new double[] {8, 8, 4, 1}; }
+            public double[] getOrigin() { return new double[] {-4, -4, -2, 0}; }
+            public boolean downloadData(VirtualDrawSource s, double[] a, double[] b, int d1, int d2, int w, int h) { return false; }
+            public String getName() { return "drawn"; }
+            public String getDescription() { return null; }
+            public Object drawSlice(Graphics g, VirtualDrawSource s, double[] a, double[] b, int d1, int d2, int w, int h) { return null; }
+        }), 1);
+        OpenVolumeAction.registerLayer(drawn, true);
+        list().setSelectedValue(drawn, false);
+        assertSame(drawn, list().getSelectedValue());
+        button("Save As...").doClick();
+        assertSame(drawn, list().getSelectedValue());
     }
 
     @Test
