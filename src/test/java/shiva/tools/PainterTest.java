@@ -25,6 +25,7 @@ import shiva.editworkspace.EditWorkSpace;
 import shiva.editworkspace.drawingbar.DrawingBarGUI;
 import shiva.event.ShivaMouseEvent;
 import shiva.sliceview.EditModeManager;
+import shiva.tools.paint.BrushPaint;
 import shiva.util.VolumeBufferUtils;
 import shiva.volume.VolumeBuffer;
 
@@ -112,6 +113,9 @@ public class PainterTest {
         EditWorkSpace.maskPainter.setMaskLayer(VolumeBufferUtils.createMaskLayer(mask));
         try {
             paint(5, 3, 3, 3, 1);
+            // a stroke without a protected list still keeps to the masks
+            BrushPaint.paint(EditWorkSpace.rootComposite, m_painter.getPaintLayer(),
+                    VolumeBufferUtils.getMaskingLayers(EditWorkSpace.rootComposite, vb), null, pos(4, 3, 1), 0, 1, 6, 1);
         } finally {
             m_painter.getProtectedList()[2] = false;
             EditWorkSpace.maskPainter.setMaskLayer(null);

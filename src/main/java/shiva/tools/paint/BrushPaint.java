@@ -71,9 +71,9 @@ public class BrushPaint {
 			for (int j=0; j<=max; j++) {
 				// for each pixel in the scan line...
 				pixel = layer.getPixel(p);
-				// without a protected list the masks are not consulted
-				if (protectedList==null ||
-						(!protectedList[pixel] && VolumeBufferUtils.canPaint(maskLayers, p))) {
+				// without a protected list only the masks are consulted
+				if ((protectedList==null || !protectedList[pixel]) &&
+						VolumeBufferUtils.canPaint(maskLayers, p)) {
 					layer.setPixel(p, value);
 				}
 				// Every visited pixel's prior value is recorded, painted or not, so undo can write
