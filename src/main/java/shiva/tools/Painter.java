@@ -233,31 +233,34 @@ public final class Painter {
                     if (((eventMask & InputEvent.BUTTON1_DOWN_MASK) != 0) && !event.isControlDown()) {
                         // The 3D fill runs on its own thread, so the event thread is not blocked.
                         // The caller's paintLayer, pos and dim are captured. m_paintBuffer is read
-                        // only when the thread starts.
+                        // only when the fill runs. A drag starts a fill per mouse event; they run
+                        // one at a time, so each fill and its undo history see the earlier ones done.
                         final Thread worker = new Thread() {
                             @Override
                             public void run() {
-                                final Progress prog = Main.progressReport.newProgress(-1, -1);
-                                try {
-                                    final VolumeBuffer vb = m_paintBuffer;
-                                    CompositeLayer[] maskLayers =
-                                            VolumeBufferUtils.getMaskingLayers(m_modeManager.getSource(), vb);
-                                    UndoableEdit undoEdit =
-                                            FloodFill3D.fill(Painter.this, paintLayer, maskLayers,
-                                                    m_protectedList, pos, dim[0], dim[1], m_paintIndex);
-                                    if (undoEdit != null) {
-                                        m_modeManager.undoableEditHappened(new UndoableEditEvent(vb, undoEdit));
-                                        vb.setDirty(true);
-                                        // The whole composite source is notified rather than a
-                                        // single viewer, since a 3D fill changes slices that other
-                                        // views may show.
-                                        m_modeManager.getSource().fireDataChanged();
+                                synchronized (Painter.this) {
+                                    final Progress prog = Main.progressReport.newProgress(-1, -1);
+                                    try {
+                                        final VolumeBuffer vb = m_paintBuffer;
+                                        CompositeLayer[] maskLayers =
+                                                VolumeBufferUtils.getMaskingLayers(m_modeManager.getSource(), vb);
+                                        UndoableEdit undoEdit =
+                                                FloodFill3D.fill(Painter.this, paintLayer, maskLayers,
+                                                        m_protectedList, pos, dim[0], dim[1], m_paintIndex);
+                                        if (undoEdit != null) {
+                                            m_modeManager.undoableEditHappened(new UndoableEditEvent(vb, undoEdit));
+                                            vb.setDirty(true);
+                                            // The whole composite source is notified rather than a
+                                            // single viewer, since a 3D fill changes slices that other
+                                            // views may show.
+                                            m_modeManager.getSource().fireDataChanged();
+                                        }
                                     }
-                                }
-                                finally {
-                                    // The progress is closed in finally, so it also goes away when
-                                    // the fill throws.
-                                    prog.close();
+                                    finally {
+                                        // The progress is closed in finally, so it also goes away when
+                                        // the fill throws.
+                                        prog.close();
+                                    }
                                 }
                             }
                         };

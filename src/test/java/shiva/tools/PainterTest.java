@@ -10,6 +10,8 @@ import java.awt.event.InputEvent;
 import java.awt.image.DataBufferByte;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.swing.JSpinner;
@@ -23,11 +25,13 @@ import shiva.core.Main;
 import shiva.core.ShivaGUI;
 import shiva.editworkspace.EditWorkSpace;
 import shiva.editworkspace.drawingbar.DrawingBarGUI;
+import shiva.editworkspace.openaction.OpenVolumeAction;
 import shiva.event.ShivaMouseEvent;
 import shiva.sliceview.EditModeManager;
 import shiva.tools.paint.BrushPaint;
 import shiva.util.VolumeBufferUtils;
 import shiva.volume.VolumeBuffer;
+import shiva.volume.VolumeInfo;
 
 /**
  * Label painting in the edit workspace: new paint volume, brush, fills, picking, undo and redo,
@@ -175,6 +179,31 @@ public class PainterTest {
         assertEquals(2 * 8 * 4, count(vb, 4));
         assertEquals(0, vb.getDataBuffer().getElem(index(5, 5, 3)));
         assertFalse("the progress dialog closes", showing("Progress"));
+    }
+
+    /** a drag sends one fill per mouse event: they run one after another, so the later ones find the region filled */
+    @Test
+    public void fill3DDragFillsOnceAndOneUndoClearsIt() throws Exception {
+        closeAll();
+        VolumeInfo info = new VolumeInfo();
+        info.dimSize = new int[] {64, 64, 64, 1};
+        info.stepSize = new double[] {1, 1, 1, 1};
+        info.startPos = new double[] {-4, -4, -2, 0};
+        m_data = new VolumeBuffer(new DataBufferByte(64 * 64 * 64), info, new Hashtable());
+        OpenVolumeAction.openOverlayVolumeAction.fileOpened(EditWorkSpace.docManager, m_data, new HashMap());
+        VolumeBuffer vb = paintVolume();
+        m_painter.setPaintLabelID(4);
+        m_modes.setMode(m_painter.getFill3DMode());
+        // pressed at one corner of the slice, dragged through the other three
+        for (int c = 0; c < 4; c++)
+            mouse(c == 0 ? ShivaMouseEvent.MOUSE_PRESSED : ShivaMouseEvent.MOUSE_DRAGGED, c % 3 == 0 ? 0 : 63, c < 2 ? 0 : 63, 0, 0);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().startsWith(Painter.class.getName() + "$")) t.join(30000);
+        for (int n = 0; n < 600 && showing("Progress"); n++)
+            Thread.sleep(50);
+        assertEquals(64 * 64 * 64, count(vb, 4));
+        run("editWorkSpace/EditMode/undo");
+        assertEquals(0, count(vb, 4));
     }
 
     @Test
