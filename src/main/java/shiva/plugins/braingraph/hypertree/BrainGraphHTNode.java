@@ -34,7 +34,7 @@ public class BrainGraphHTNode implements HTNode {
             }
         }
 
-        if (roots.size() > 0) {
+        if (roots != null && roots.size() > 0) {
             Iterator iter = roots.iterator();
             while (iter.hasNext()) {
                 BrainLabel label = (BrainLabel)iter.next();
@@ -55,7 +55,11 @@ public class BrainGraphHTNode implements HTNode {
 
         // if we aren't to show a root, use one of the top layer
         if (!showRoot) {
-            // With several visible roots this picks an arbitrary one, and the rest are not shown.
+            // With several visible roots this picks an arbitrary one, and the rest are not shown;
+            // with none visible there is no tree.
+            if (hyperRoots.isEmpty()) {
+                return null;
+            }
             return (BrainGraphHTNode)hyperRoots.iterator().next();
         }
 
