@@ -118,6 +118,9 @@ class Util {
 				return;
 			System.out.println("add new edge");
 			tree.addEdge(parentLabelT, labelT);
+		} else {
+			// a label moved to top level hangs under the root again
+			tree.addChildEdge(tree.getRoot(), labelT);
 		}
 		System.out.println("done");
 	}

@@ -39,6 +39,11 @@ public class BGTreeViewTest {
         doc.add(2, Color.green, "CTX", "Cortex");
         doc.setParent(2, 1);
         assertSame(node(tree, "CH"), node(tree, "CTX").getParent());
+        // moved to top level, it hangs under the root, and can be moved back
+        doc.setParent(2, -1);
+        assertSame(tree.getRoot(), node(tree, "CTX").getParent());
+        doc.setParent(2, 1);
+        assertSame(node(tree, "CH"), node(tree, "CTX").getParent());
 
         doc.removeLabel(1);
         assertNull(node(tree, "CH"));
