@@ -164,6 +164,14 @@ public class BrainGraphFormatsTest
 		assertEquals("in", ch.getProperty("label"));
 	}
 
+	/** A write error, as on a full disk, fails the save instead of reporting it saved. */
+	@Test public void saveOnAFullDiskFails()
+	{
+		File full = new File("/dev/full");
+		assertFalse(Main.docManager.doSave(graph(), full, XmlReader.getReader()));
+		assertFalse(Main.docManager.doSave(graph(), full, IntegratedLabelFileReader.getReader()));
+	}
+
 	/** A damaged file of each format gives the warning and never reaches the open graph. */
 	@Test public void damagedFilesFail() throws IOException
 	{

@@ -66,6 +66,13 @@ public class BrainGraphToolsTest
 		// without a table the shipped default table is used
 		GmlToXmlConverter.main(new String[] { gml.getPath(), bgx.getPath() });
 		assertEquals("Cerebral cortex", readBgx(bgx).getLabelDescription(2));
+		// a write error, as on a full disk, is not passed over
+		try
+		{
+			GmlToXmlConverter.main(new String[] { gml.getPath(), "/dev/full" });
+			fail("written to a full disk");
+		}
+		catch (IOException expected) {}
 	}
 
 	@Test public void xmlSorterSortsInPlace() throws Exception

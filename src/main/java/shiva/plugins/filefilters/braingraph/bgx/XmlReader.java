@@ -219,6 +219,9 @@ public class XmlReader implements ShivaPlugin, ReaderWriter
 		writer.println("</braingraph>");
 
 		writer.close();
+		// PrintWriter keeps write errors, such as a full disk, to itself
+		if (writer.checkError())
+			throw new IOException(fp + " could not be written.");
 
 		return true;
 	}

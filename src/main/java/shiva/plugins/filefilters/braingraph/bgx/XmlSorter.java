@@ -2,6 +2,7 @@ package shiva.plugins.filefilters.braingraph.bgx;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -173,5 +174,7 @@ public class XmlSorter
 
 		sortPrint(doc, writer);
 		writer.close();
+		if (writer.checkError())
+			throw new IOException(args[0] + " could not be written.");
 	}
 }

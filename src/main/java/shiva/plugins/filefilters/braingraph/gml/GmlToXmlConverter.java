@@ -186,6 +186,8 @@ public class GmlToXmlConverter {
     converter.writeXml(doc, writer, labelDoc);
     // Closing flushes the buffered writer; without it the end of the output can be lost.
     writer.close();
+    if (writer.checkError())
+      throw new IOException(args[1] + " could not be written.");
   }
 
 }

@@ -244,6 +244,10 @@ public class IntegratedLabelFileReader implements ShivaPlugin, ReaderWriter {
         writer.print(indent);
         writer.println("</milf>");
         writer.close();
+        // PrintWriter keeps write errors, such as a full disk, to itself
+        if (writer.checkError()) {
+            throw new IOException(file + " could not be written.");
+        }
 
         return true;
     }
