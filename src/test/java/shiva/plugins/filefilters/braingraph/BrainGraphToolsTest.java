@@ -77,13 +77,13 @@ public class BrainGraphToolsTest
 
 	@Test public void xmlSorterSortsInPlace() throws Exception
 	{
-		File file = write("s.bgx", "<braingraph atlas=\"A\">\n"
+		File file = write("s.bgx", "<braingraph atlas=\"A &amp; B\">\n"
 			+ "<meta><creator>me</creator></meta>\n<edge head=\"5\" tail=\"2\"/><label index=\"5\" abbreviation=\"B\" name=\"b &amp; c\" color=\"#ff\"/>\n"
 			+ "<edge head=\"1\" tail=\"5\"/><label index=\"1\" abbreviation=\"A\" name=\"a\"/>"
 			+ "<label index=\"2\" abbreviation=\"C\" name=\"c\"/></braingraph>");
 		XmlSorter.main(new String[] { file.getPath() });
 		String text = new String(Files.readAllBytes(file.toPath()));
-		assertTrue(text, text.matches("(?s)<braingraph atlas=\"A\">\\s*<meta>.*index=\"1\".*index=\"2\".*index=\"5\""
+		assertTrue(text, text.matches("(?s)<braingraph atlas=\"A &amp; B\">\\s*<meta>.*index=\"1\".*index=\"2\".*index=\"5\""
 			+ ".*head=\"1\".*head=\"5\".*</braingraph>"));
 		BrainGraphDoc doc = readBgx(file);
 		assertEquals("b & c", doc.getLabelDescription(5));

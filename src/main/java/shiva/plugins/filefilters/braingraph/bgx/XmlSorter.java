@@ -118,8 +118,10 @@ public class XmlSorter
 		writer.print("<");
 		writer.print(root.getTagName());
 		NamedNodeMap attributes = root.getAttributes();
+		// attribute values are escaped again, as the parser unescaped them
 		for (index = 0; index < attributes.getLength(); ++index)
-			writer.print(" " + attributes.item(index).getNodeName() + "=\"" + attributes.item(index).getNodeValue() + '"');
+			writer.print(" " + attributes.item(index).getNodeName() + "=\"" + attributes.item(index).getNodeValue()
+				.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + '"');
 		writer.println(">");
 
 		// elements are written as XML text, without a declaration of their own
