@@ -58,7 +58,8 @@ public class BrainGraphWorkSpace extends XmlWorkSpace implements ShivaPlugin {
   public final static String XML_RC = "shiva/plugins/jalriria/jalriria.xml";
   public final static String WORKSPACE = "brainGraphWorkSpace";
 
-  private static final Pattern VALID_METADATA_NAMES = Pattern.compile("[A-Za-z0-9_-]*");
+  /** Names are written as XML tag names, so they cannot start with a digit or a dash. */
+  private static final Pattern VALID_METADATA_NAMES = Pattern.compile("([A-Za-z_][A-Za-z0-9_-]*)?");
 
   /**
    * One shared renderer shows each cell's text as an HTML tooltip. A null value gets an empty
@@ -120,6 +121,12 @@ public class BrainGraphWorkSpace extends XmlWorkSpace implements ShivaPlugin {
     // an edit in place changes the document, as an append does
     @Override
     public void setValueAt(Object value, int row, int column) {
+      // a new name must make an XML tag once its spaces are written as dashes, or the saved file
+      // does not open again
+      if (column == 0 && value != null
+          && !VALID_METADATA_NAMES.matcher(((String) value).trim().replace(' ', '-')).matches()) {
+        return;
+      }
       super.setValueAt(value, row, column);
       m_doc.setDirty(true);
     }

@@ -362,6 +362,12 @@ public class BrainGraphWorkSpaceTest {
         press("Append");
         assertEquals("x", doc().getLabel(2).getMetaData().getProperty("reference").getFirst());
         assertEquals(1, ((JTable) gui("gui_metaTable")).getRowCount());
+
+        // a name that cannot be an XML tag, appended or edited in, would leave a file that does not open
+        setText("gui_metaNameField", "2nd");
+        answer(() -> press("Append"), JDialog::dispose);
+        ((JTable) gui("gui_metaTable")).setValueAt("2nd", 0, 0);
+        assertEquals("[reference]", doc().getLabel(2).getMetaData().getProperties().keySet().toString());
     }
 
     @Test public void theViewChooserSwitchesBetweenHyperbolicAndTreeViews() throws Exception {
