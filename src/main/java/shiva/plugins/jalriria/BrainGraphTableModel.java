@@ -117,8 +117,8 @@ class BrainGraphTableModel
         if(m_doc != doc)
             m_doc = doc;
         // Fired even when the doc is unchanged, so calling this with the same doc forces a full
-        // refresh.
-        fireTableStructureChanged();
+        // refresh. The columns stay, and with them the view's renderers and widths.
+        fireTableDataChanged();
     }
 
     public BrainLabel

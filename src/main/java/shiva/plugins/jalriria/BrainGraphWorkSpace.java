@@ -265,7 +265,8 @@ public class BrainGraphWorkSpace extends XmlWorkSpace implements ShivaPlugin {
 
     @Override
     public void valueChanged(ListSelectionEvent e) {
-      if (gui_tableView == null) {
+      // a cleared selection selects no label
+      if (gui_tableView == null || gui_tableView.getSelectedRow() < 0) {
         return;
       }
 
