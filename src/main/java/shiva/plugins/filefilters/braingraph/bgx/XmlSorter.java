@@ -2,6 +2,7 @@ package shiva.plugins.filefilters.braingraph.bgx;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -117,8 +118,10 @@ public class XmlSorter
 		writer.print("<");
 		writer.print(root.getTagName());
 		NamedNodeMap attributes = root.getAttributes();
+		// attribute values are escaped again, as the parser unescaped them
 		for (index = 0; index < attributes.getLength(); ++index)
-			writer.print(" " + attributes.item(index).getNodeName() + "=\"" + attributes.item(index).getNodeValue() + '"');
+			writer.print(" " + attributes.item(index).getNodeName() + "=\"" + attributes.item(index).getNodeValue()
+				.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + '"');
 		writer.println(">");
 
 		// elements are written as XML text, without a declaration of their own
@@ -173,5 +176,7 @@ public class XmlSorter
 
 		sortPrint(doc, writer);
 		writer.close();
+		if (writer.checkError())
+			throw new IOException(args[0] + " could not be written.");
 	}
 }
