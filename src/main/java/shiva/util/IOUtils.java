@@ -228,12 +228,15 @@ public class IOUtils
 
 
 
+        // A last partial byte carries the remaining fewer than 8 bits, so the count rounds up.
         while ( ((readSize = is.read(buffer, currentPos,
-                                     ((leftOver>blockSize)?blockSize:leftOver)/8
+                                     (((leftOver>blockSize)?blockSize:leftOver)+7)/8
                                      )) != -1) && (leftOver > 0))
         {
             //explode the block of bits back into full bytes
             virtualReadSize = readSize*8;
+            if (virtualReadSize > leftOver)
+                virtualReadSize = leftOver;
             // Each packed byte expands into 8 output bytes, most significant bit first: a 1 bit
             // becomes 0xff and a 0 bit becomes 0x00. Walking backwards means each write lands at
             // index i, which is never below i/8. So a packed byte is not overwritten before all
@@ -319,7 +322,8 @@ public class IOUtils
         while (leftOver > 0)
         {
             // read data
-            readSize = is.read(byteBuffer, extraByte, byteBufferSize);
+            readSize = is.read(byteBuffer, extraByte,
+                               Math.min(byteBufferSize, leftOver-extraByte));
             // check if we have reach leftOver (if readSize == -1)
             if (leftOver > 0 && readSize == -1)
                 throw new IOException("Unable to read all the the image data");
@@ -424,7 +428,8 @@ public class IOUtils
          while (leftOver > 0)
          {
              // read data
-             readSize = is.read(byteBuffer, extraByte, byteBufferSize);
+             readSize = is.read(byteBuffer, extraByte,
+                                Math.min(byteBufferSize, leftOver-extraByte));
              // check if we have reach leftOver (if readSize == -1)
              if (leftOver > 0 && readSize == -1)
                  throw new IOException("Unable to read all the the image data");
@@ -505,7 +510,8 @@ public class IOUtils
         while (leftOver > 0)
         {
             // read data
-            readSize = is.read(byteBuffer, extraByte, byteBufferSize);
+            readSize = is.read(byteBuffer, extraByte,
+                               Math.min(byteBufferSize, leftOver-extraByte));
             // check if we have reach leftOver (if readSize == -1)
             if (leftOver > 0 && readSize == -1)
                 throw new IOException("Unable to read all the the image data");

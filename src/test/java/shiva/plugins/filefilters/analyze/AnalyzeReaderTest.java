@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.Rule;
@@ -130,6 +131,35 @@ public class AnalyzeReaderTest
 		assertEquals(255, binary.getDataBuffer().getElem(0));
 		assertEquals(0, binary.getDataBuffer().getElem(1));
 		assertEquals(Boolean.TRUE, binary.getVolumeInfo().getProperty(VolumeInfo.BINARY_DATA));
+	}
+
+	@Test
+	public void bytesAfterTheVoxelsAreNotRead() throws IOException
+	{
+		byte[] u16 = Arrays.copyOf(shorts(ByteOrder.BIG_ENDIAN, 1000), 2 * N + 100);
+		assertEquals(1000 + N - 1, open(write("u16", ByteOrder.BIG_ENDIAN, 512, 16, u16, 0, 0)).getDataBuffer().getElem(N - 1));
+
+		ByteBuffer f = ByteBuffer.allocate(4 * N + 100);
+		for (int i = 0; i < N; i++)
+			f.putFloat(i * 0.5f);
+		assertEquals(127, open(write("f", ByteOrder.BIG_ENDIAN, 16, 32, f.array(), 0, 0)).getDataBuffer().getElem(N - 1));
+
+		byte[] rgb = new byte[3 * N + 100];
+		rgb[3 * N - 1] = 0x56;
+		assertEquals(0xff000056, open(write("rgb", ByteOrder.BIG_ENDIAN, 128, 24, rgb, 0, 255)).getDataBuffer().getElem(N - 1));
+	}
+
+	@Test(timeout = 10000)
+	public void aBinaryVolumeOfNineVoxelsReadsItsLastPartialByte() throws IOException
+	{
+		File file = write("bin9", ByteOrder.BIG_ENDIAN, 1, 1, new byte[] { (byte)0xaa, (byte)0x80 }, 0, 1);
+		ByteBuffer hdr = ByteBuffer.wrap(Files.readAllBytes(file.toPath()));
+		hdr.putShort(42, (short)3).putShort(44, (short)3).putShort(46, (short)1);
+		Files.write(file.toPath(), hdr.array());
+		DataBuffer data = open(file).getDataBuffer();
+		assertEquals(9, data.getSize());
+		for (int i = 0; i < 9; i++)
+			assertEquals(i % 2 == 0 ? 255 : 0, data.getElem(i));
 	}
 
 	@Test
