@@ -64,12 +64,16 @@ public class CompositeLayer
 
 	private void setSourceInternal(SliceSource src)
 	{
-		// Detaches the forwarder from the old source before replacing it.
+		// Moves the forwarder from the old source to the new one while anyone listens.
 		if (m_src != null)
 		{
 			m_src.removePropertyChangeListener(m_propListener);
 		}
 		m_src = src;
+		if (m_propSupport.hasListeners(null))
+		{
+			m_src.addPropertyChangeListener(m_propListener);
+		}
 		m_realSize = src.getRealSize();
 		m_origin = src.getOrigin();
 
@@ -365,21 +369,22 @@ public class CompositeLayer
 
 			double rangeX = bottomright[d1] - topleft[d1];
 			double rangeY = bottomright[d2] - topleft[d2];
-			int startX = (int)((newTopleft[d1] - topleft[d1]) * screenWidth / rangeX);
+			// A flipped axis was mirrored above, so its unmirrored start is the mirrored end.
+			int startX = (int)(((flip[d1] ? realSize[d1] - newBottomright[d1] : newTopleft[d1]) - topleft[d1]) * screenWidth / rangeX);
 			int width = (int)((newBottomright[d1] - newTopleft[d1]) * screenWidth / rangeX);
-			int startY = (int)((newTopleft[d2] - topleft[d2]) * screenHeight / rangeY);
+			int startY = (int)(((flip[d2] ? realSize[d2] - newBottomright[d2] : newTopleft[d2]) - topleft[d2]) * screenHeight / rangeY);
 			int height = (int)((newBottomright[d2] - newTopleft[d2]) * screenHeight / rangeY);
 
 			// A negative width or height makes drawImage mirror that axis. The start moves to the
 			// far edge first.
 			if (flip[d1])
 			{
-				startX += width-1;
+				startX += width;
 				width = -width;
 			}
 			if (flip[d2])
 			{
-				startY += height-1;
+				startY += height;
 				height = -height;
 			}
 			tmpImage.getGraphics().drawImage(image, startX, startY, width, height, null);

@@ -9,7 +9,9 @@ import static shiva.editworkspace.paint.PaintFixture.*;
 
 import java.awt.Container;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -20,6 +22,9 @@ import org.junit.Test;
 
 import shiva.core.Main;
 import shiva.editworkspace.EditWorkSpace;
+import shiva.event.ShivaDataChangedEvent;
+import shiva.event.ShivaEvent;
+import shiva.event.ShivaListener;
 import shiva.volume.CompositeLayer;
 import shiva.volume.VolumeBuffer;
 
@@ -83,6 +88,19 @@ public class ReOrientGUITest {
         button("Revert").doClick();
         assertSame(m_data, current());
         assertFalse(button("Revert").isEnabled());
+    }
+
+    @Test
+    public void changesToTheTurnedVolumeReachTheComposite() {
+        m_gui.rotateZAction.actionPerformed(null);
+        final List heard = new ArrayList();
+        ShivaListener listener = new ShivaListener() {
+            public void shivaNotify(ShivaEvent e) { heard.add(e); }
+        };
+        EditWorkSpace.rootComposite.addShivaListener(listener);
+        current().fireDataChanged();
+        EditWorkSpace.rootComposite.removeShivaListener(listener);
+        assertTrue(!heard.isEmpty() && heard.get(0) instanceof ShivaDataChangedEvent);
     }
 
     @Test

@@ -133,4 +133,23 @@ public class ColorMapsTest
 		assertSame(MaskCompositeAction.getInstance(), src.getLayer(1).getCompositeAction());
 		assertArrayEquals(new int[] { 0xc8c8c8, 0x646464 }, render(src));
 	}
+
+	@Test
+	public void aFlippedSliceOverTheVolumeEdgeIsDrawnWhereTheViewShowsIt()
+	{
+		VolumeInfo info = new VolumeInfo();
+		info.dimSize = new int[] { 4, 1, 1, 1 };
+		info.stepSize = new double[] { 1, 1, 1, 1 };
+		info.startPos = new double[4];
+		CompositeSource src = new CompositeSource("flip");
+		src.addLayer(VolumeBufferUtils.createOverlayLayer(new VolumeBuffer(new DataBufferByte(new byte[] { 10, 20, 30, 40 }, 4), info, new Hashtable()), 1));
+		src.getLayer(0).setFlip(0, true);
+		// the view shows x from -2 to 2: its right half holds x 0..2, mirrored voxels 3 and 2
+		BufferedImage image = new BufferedImage(4, 1, BufferedImage.TYPE_INT_RGB);
+		src.drawSlice(image.createGraphics(), new double[] { -2, 0, 0.5, 0 }, new double[] { 2, 1, 0.5, 0 }, 0, 1, 0, 0, 4, 1, null, false);
+		int[] px = new int[4];
+		for (int x = 0; x < 4; x++)
+			px[x] = image.getRGB(x, 0) & 0xff;
+		assertArrayEquals(new int[] { 0, 0, 40, 30 }, px);
+	}
 }
