@@ -459,7 +459,7 @@ public class CompositeSource extends Document implements ShivaDispatcher {
     BufferedImage image = new BufferedImage(screenWidth, screenHeight,
                                             BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = image.createGraphics();
-    g.setColor(new Color(0, 0, 0, 0));
+    g.setBackground(new Color(0, 0, 0, 0));
     g.clearRect(0, 0, screenWidth, screenHeight);
     
     CompositeLayer c;
@@ -485,7 +485,7 @@ public class CompositeSource extends Document implements ShivaDispatcher {
     if (layers.size() == 0) {
       if (m_bgColor != null) g.setColor(m_bgColor);
       else g.setColor(Color.black);
-      g.clearRect(left, top, screenWidth, screenHeight);
+      g.fillRect(left, top, screenWidth, screenHeight);
       return;
     }
 
@@ -506,7 +506,7 @@ public class CompositeSource extends Document implements ShivaDispatcher {
     
     if (m_bgColor != null) {
       imageG.setColor(m_bgColor);
-      imageG.clearRect(0, 0, imageWidth, imageHeight);
+      imageG.fillRect(0, 0, imageWidth, imageHeight);
     }
     
     CompositeLayer c;

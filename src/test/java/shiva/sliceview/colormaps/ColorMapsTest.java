@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.awt.image.DataBufferInt;
@@ -19,6 +20,7 @@ import shiva.sliceview.imagepipe.ChannelCompositeAction;
 import shiva.sliceview.imagepipe.MaskCompositeAction;
 import shiva.util.ColorMapUtils;
 import shiva.util.VolumeBufferUtils;
+import shiva.volume.CompositeLayer;
 import shiva.volume.CompositeSource;
 import shiva.volume.VolumeBuffer;
 import shiva.volume.VolumeInfo;
@@ -132,6 +134,22 @@ public class ColorMapsTest
 		src.addLayer(VolumeBufferUtils.createMaskLayer(volume((byte)255, (byte)0)));
 		assertSame(MaskCompositeAction.getInstance(), src.getLayer(1).getCompositeAction());
 		assertArrayEquals(new int[] { 0xc8c8c8, 0x646464 }, render(src));
+	}
+
+	@Test
+	public void whereNoLayerPaintsTheSliceShowsTheBackgroundAndTheImageIsTransparent()
+	{
+		int[] colors = new int[65536];
+		colors[3] = 0x0000ff;
+		CompositeLayer labels = VolumeBufferUtils.createPaintLayer(volume((byte)0, (byte)3), 1);
+		labels.setColorMap(new PaintColorMap(colors));
+		CompositeSource src = new CompositeSource("labels");
+		src.addLayer(labels);
+		src.setBGColor(Color.red);
+		assertArrayEquals(new int[] { 0xff0000, 0x0000ff }, render(src));
+		BufferedImage slice = (BufferedImage)src.getSlice(null, new double[] { 0, 0, 0.5, 0 }, new double[] { 2, 1, 0.5, 0 }, 0, 1, 2, 1, true, null);
+		assertEquals(0, slice.getRGB(0, 0) >>> 24);
+		assertEquals(0xff0000ff, slice.getRGB(1, 0));
 	}
 
 	@Test
