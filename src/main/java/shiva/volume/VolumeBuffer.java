@@ -340,12 +340,14 @@ public class VolumeBuffer extends Document implements SliceSource
     	
     	//calculate the initial position.
         int pos = 0;
-        // The start corner is clamped into the volume on each axis.
+        // The start corner, the lesser of the two on the image axes, is clamped into the volume on
+        // each axis.
         for (int p = topleft.length - 1; p >= 0; p--)
         {
         	pos *= dimSize[p];
         	
-        	int sp = (int) (topleft[p]/stepSize[p]);
+        	double start = (p == dim1 || p == dim2) ? Math.min(topleft[p], bottomright[p]) : topleft[p];
+        	int sp = (int) (start/stepSize[p]);
         	if(sp < 0)
                 sp = 0;
             if(sp >= dimSize[p])

@@ -153,6 +153,15 @@ public class ColorMapsTest
 	}
 
 	@Test
+	public void cornersGivenRightToLeftCutTheSameSlice()
+	{
+		BufferedImage slice = (BufferedImage)volume((byte)10, (byte)20).getSlice(PlainColorMap.getInstance(),
+				new double[] { 2, 0, 0.5, 0 }, new double[] { 0, 1, 0.5, 0 }, 0, 1, 2, 1, null);
+		assertEquals(0x0a0a0a, slice.getRGB(0, 0) & 0xffffff);
+		assertEquals(0x141414, slice.getRGB(1, 0) & 0xffffff);
+	}
+
+	@Test
 	public void aFlippedSliceOverTheVolumeEdgeIsDrawnWhereTheViewShowsIt()
 	{
 		VolumeInfo info = new VolumeInfo();
