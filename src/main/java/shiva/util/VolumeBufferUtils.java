@@ -81,11 +81,11 @@ public final class VolumeBufferUtils {
     }
 
     /**
-     * Ids 1 to 4 are used as given. Zero, negative or larger ids take the first free channel from
+     * Ids 1 to 3 are used as given. Zero, negative or larger ids take the first free channel from
      * 1 to 3. When none is free, the result is an overlay layer, and its -1 alpha is reset to 1.
      */
     public static CompositeLayer createChannelLayer(CompositeSource compSrc, SliceSource src, int colorID) {
-        if (colorID > 4) {
+        if (colorID > ColorMapUtils.BLUE) {
             colorID = -1; // use "free" color id
         }
         if (colorID <= 0) {

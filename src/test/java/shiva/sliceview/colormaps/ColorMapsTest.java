@@ -119,6 +119,8 @@ public class ColorMapsTest
 		src.addLayer(VolumeBufferUtils.createChannelLayer(src, volume((byte)0, (byte)100), ColorMapUtils.RED));
 		assertArrayEquals(new int[] { 0xffff00, 0xff0000 }, render(src));
 		assertSame(ChannelCompositeAction.getInstance(), src.getLayer(1).getCompositeAction());
+		// there is no channel 4: it takes the free one, blue
+		assertSame(BlueColorMap.getInstance(), VolumeBufferUtils.createChannelLayer(src, volume((byte)0, (byte)0), 4).getColorMap());
 	}
 
 	@Test
