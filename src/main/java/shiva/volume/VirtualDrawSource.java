@@ -22,20 +22,20 @@ public class VirtualDrawSource extends Document implements DrawSource {
     
     /**
      * The corners are copied so later changes to the caller's arrays cannot alter a running
-     * download. Both arrays need at least 4 entries.
+     * download. Each is copied whole, 3 or 4 entries as the caller gave it.
      */
     public ImageTask(double[] topleft,
                      double[] bottomright,
                      int d1, int d2,
                      int screenWidth, int screenHeight) {
       // create copy just to be safe...
-      double[] tmp = new double[4];
-      for (int i = 0; i < 4; i++)
+      double[] tmp = new double[topleft.length];
+      for (int i = 0; i < tmp.length; i++)
         tmp[i] = topleft[i];
       this.topleft = tmp;
       
-      tmp = new double[4];
-      for (int i = 0; i < 4; i++)
+      tmp = new double[bottomright.length];
+      for (int i = 0; i < tmp.length; i++)
         tmp[i] = bottomright[i];
       this.bottomright = tmp;
       

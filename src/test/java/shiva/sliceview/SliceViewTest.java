@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -14,6 +15,8 @@ import java.awt.image.DataBufferByte;
 import java.beans.PropertyChangeListener;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
 
@@ -37,7 +40,10 @@ import shiva.io.Document;
 import shiva.sliceview.colormaps.ColorMap;
 import shiva.ui.JToolBarFactory;
 import shiva.util.VolumeBufferUtils;
+import shiva.volume.DownloadStatus;
 import shiva.volume.DrawSource;
+import shiva.volume.DrawSourceDownloader;
+import shiva.volume.VirtualDrawSource;
 import shiva.volume.VolumeBuffer;
 import shiva.volume.VolumeInfo;
 
@@ -249,6 +255,27 @@ public class SliceViewTest
 		assertEquals(1, lineWidth());
 		highResolution.setSelected(false);
 		assertEquals(2, lineWidth());
+	}
+
+	@Test
+	public void aVirtualDrawSourceDownloadsForThreeEntryCorners() throws Exception
+	{
+		final CountDownLatch downloaded = new CountDownLatch(1);
+		VirtualDrawSource src = new VirtualDrawSource(new HashMap(), new DrawSourceDownloader() {
+			public double[] getRealSize() { return new double[] { 4, 4, 4, 1 }; }
+			public double[] getOrigin() { return new double[4]; }
+			public boolean downloadData(VirtualDrawSource s, double[] tl, double[] br, int d1, int d2, int w, int h) {
+				downloaded.countDown();
+				return true;
+			}
+			public String getName() { return "remote"; }
+			public String getDescription() { return null; }
+			public Object drawSlice(Graphics g, VirtualDrawSource s, double[] tl, double[] br, int d1, int d2, int w, int h) {
+				return DownloadStatus.STATUS_NEED_DOWNLOAD;
+			}
+		});
+		src.getSlice(null, null, new double[] { 0, 0, 1 }, new double[] { 4, 4, 1 }, 0, 1, SIZE, SIZE);
+		assertTrue(downloaded.await(10, TimeUnit.SECONDS));
 	}
 
 	private static void showCross(boolean b)
