@@ -89,7 +89,7 @@ public class History {
         }
 
         m_list.add(obj);
-        m_cursor++;
+        m_cursor = m_list.size() - 1;
     }
 
     /**

@@ -26,7 +26,7 @@ public class MRUList
     // the value.
     public void add(Object key, Object value)
     {
-        // An existing key gets its value replaced in place and keeps its position.
+        // An existing key gets its value replaced and moves to the front.
         LinkedList list = m_list;
         for (Iterator i = list.iterator(); i.hasNext(); )
         {
@@ -36,6 +36,10 @@ public class MRUList
             if (pair[0].equals(key))
             {
                 pair[1] = value;
+                LinkedList newList = (LinkedList) list.clone();
+                newList.remove(pair);
+                newList.addFirst(pair);
+                m_list = newList;
                 return;
             }
         }

@@ -63,6 +63,9 @@ public class ResourcePropertiesImpl implements ResourceProperties
     
     public void setProperties(final Map properties)
     {
-        m_properties.putAll(properties);
+        synchronized (m_properties)
+        {
+            m_properties.putAll(properties);
+        }
     }
 }
