@@ -10,7 +10,9 @@ import static shiva.editworkspace.paint.PaintFixture.*;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -23,6 +25,9 @@ import shiva.core.Main;
 import shiva.editworkspace.EditWorkSpace;
 import shiva.editworkspace.openaction.OpenVolumeAction;
 import shiva.util.VolumeBufferUtils;
+import shiva.event.ShivaDataChangedEvent;
+import shiva.event.ShivaEvent;
+import shiva.event.ShivaListener;
 import shiva.volume.CompositeLayer;
 import shiva.volume.DrawSourceDownloader;
 import shiva.volume.VirtualDrawSource;
@@ -88,6 +93,19 @@ public class ReOrientGUITest {
         button("Revert").doClick();
         assertSame(m_data, current());
         assertFalse(button("Revert").isEnabled());
+    }
+
+    @Test
+    public void changesToTheTurnedVolumeReachTheComposite() {
+        m_gui.rotateZAction.actionPerformed(null);
+        final List heard = new ArrayList();
+        ShivaListener listener = new ShivaListener() {
+            public void shivaNotify(ShivaEvent e) { heard.add(e); }
+        };
+        EditWorkSpace.rootComposite.addShivaListener(listener);
+        current().fireDataChanged();
+        EditWorkSpace.rootComposite.removeShivaListener(listener);
+        assertTrue(!heard.isEmpty() && heard.get(0) instanceof ShivaDataChangedEvent);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.awt.image.DataBufferInt;
@@ -19,6 +20,7 @@ import shiva.sliceview.imagepipe.ChannelCompositeAction;
 import shiva.sliceview.imagepipe.MaskCompositeAction;
 import shiva.util.ColorMapUtils;
 import shiva.util.VolumeBufferUtils;
+import shiva.volume.CompositeLayer;
 import shiva.volume.CompositeSource;
 import shiva.volume.VolumeBuffer;
 import shiva.volume.VolumeInfo;
@@ -117,6 +119,8 @@ public class ColorMapsTest
 		src.addLayer(VolumeBufferUtils.createChannelLayer(src, volume((byte)0, (byte)100), ColorMapUtils.RED));
 		assertArrayEquals(new int[] { 0xffff00, 0xff0000 }, render(src));
 		assertSame(ChannelCompositeAction.getInstance(), src.getLayer(1).getCompositeAction());
+		// there is no channel 4: it takes the free one, blue
+		assertSame(BlueColorMap.getInstance(), VolumeBufferUtils.createChannelLayer(src, volume((byte)0, (byte)0), 4).getColorMap());
 	}
 
 	@Test
@@ -132,5 +136,49 @@ public class ColorMapsTest
 		src.addLayer(VolumeBufferUtils.createMaskLayer(volume((byte)255, (byte)0)));
 		assertSame(MaskCompositeAction.getInstance(), src.getLayer(1).getCompositeAction());
 		assertArrayEquals(new int[] { 0xc8c8c8, 0x646464 }, render(src));
+	}
+
+	@Test
+	public void whereNoLayerPaintsTheSliceShowsTheBackgroundAndTheImageIsTransparent()
+	{
+		int[] colors = new int[65536];
+		colors[3] = 0x0000ff;
+		CompositeLayer labels = VolumeBufferUtils.createPaintLayer(volume((byte)0, (byte)3), 1);
+		labels.setColorMap(new PaintColorMap(colors));
+		CompositeSource src = new CompositeSource("labels");
+		src.addLayer(labels);
+		src.setBGColor(Color.red);
+		assertArrayEquals(new int[] { 0xff0000, 0x0000ff }, render(src));
+		BufferedImage slice = (BufferedImage)src.getSlice(null, new double[] { 0, 0, 0.5, 0 }, new double[] { 2, 1, 0.5, 0 }, 0, 1, 2, 1, true, null);
+		assertEquals(0, slice.getRGB(0, 0) >>> 24);
+		assertEquals(0xff0000ff, slice.getRGB(1, 0));
+	}
+
+	@Test
+	public void cornersGivenRightToLeftCutTheSameSlice()
+	{
+		BufferedImage slice = (BufferedImage)volume((byte)10, (byte)20).getSlice(PlainColorMap.getInstance(),
+				new double[] { 2, 0, 0.5, 0 }, new double[] { 0, 1, 0.5, 0 }, 0, 1, 2, 1, null);
+		assertEquals(0x0a0a0a, slice.getRGB(0, 0) & 0xffffff);
+		assertEquals(0x141414, slice.getRGB(1, 0) & 0xffffff);
+	}
+
+	@Test
+	public void aFlippedSliceOverTheVolumeEdgeIsDrawnWhereTheViewShowsIt()
+	{
+		VolumeInfo info = new VolumeInfo();
+		info.dimSize = new int[] { 4, 1, 1, 1 };
+		info.stepSize = new double[] { 1, 1, 1, 1 };
+		info.startPos = new double[4];
+		CompositeSource src = new CompositeSource("flip");
+		src.addLayer(VolumeBufferUtils.createOverlayLayer(new VolumeBuffer(new DataBufferByte(new byte[] { 10, 20, 30, 40 }, 4), info, new Hashtable()), 1));
+		src.getLayer(0).setFlip(0, true);
+		// the view shows x from -2 to 2: its right half holds x 0..2, mirrored voxels 3 and 2
+		BufferedImage image = new BufferedImage(4, 1, BufferedImage.TYPE_INT_RGB);
+		src.drawSlice(image.createGraphics(), new double[] { -2, 0, 0.5, 0 }, new double[] { 2, 1, 0.5, 0 }, 0, 1, 0, 0, 4, 1, null, false);
+		int[] px = new int[4];
+		for (int x = 0; x < 4; x++)
+			px[x] = image.getRGB(x, 0) & 0xff;
+		assertArrayEquals(new int[] { 0, 0, 40, 30 }, px);
 	}
 }
