@@ -28,7 +28,7 @@ public class BrainGraphConverter
 		BrainGraphDoc doc = new BrainGraphDoc(properties);
 
 		/* Loop over nodes. */
-		for (GMLObject nodegml = gml.getGMLSubObject("node",3, false) ;
+		for (GMLObject nodegml = gml.getGMLSubObject("node",GMLObject.GMLlist, false) ;
 			nodegml != null ;
 			nodegml = gml.getNextGMLSubObject())
 		{
@@ -36,12 +36,12 @@ public class BrainGraphConverter
 		}
 
 		/* Loop over edges. */
-		for (GMLObject edgegml = gml.getGMLSubObject("edge",3, false) ;
+		for (GMLObject edgegml = gml.getGMLSubObject("edge",GMLObject.GMLlist, false) ;
 			edgegml != null ;
 			edgegml = gml.getNextGMLSubObject())
 		{
-			Integer source = (Integer)edgegml.getValue("source",0);
-			Integer target = (Integer)edgegml.getValue("target",0);
+			Integer source = (Integer)edgegml.getValue("source",GMLObject.GMLinteger);
+			Integer target = (Integer)edgegml.getValue("target",GMLObject.GMLinteger);
 
 			// Edges lacking source or target are skipped; the source becomes the parent of the
 			// target.
@@ -56,8 +56,8 @@ public class BrainGraphConverter
 
 	private static BrainLabel createLabel(BrainGraphDoc doc, GMLObject gml)
 	{
-		String tag = (String)gml.getValue("label",2);
-		Integer id = (Integer)gml.getValue("id",0);
+		String tag = (String)gml.getValue("label",GMLObject.GMLstring);
+		Integer id = (Integer)gml.getValue("id",GMLObject.GMLinteger);
 	
 		// no id in the node?
 		if (id == null)
@@ -72,20 +72,20 @@ public class BrainGraphConverter
 
 		// Graphics values that are absent keep their defaults, e.g. a missing height leaves 0.0 in
 		// the bounding box.
-		if ((graphics = gml.getGMLSubObject("graphics",3, false)) != null)
+		if ((graphics = gml.getGMLSubObject("graphics",GMLObject.GMLlist, false)) != null)
 		{
 			// position
 			DPoint position = new DPoint();
 			GMLObject center;
 			Double tmp;
 
-			if ((center = graphics.getGMLSubObject("center",3, false)) != null)
+			if ((center = graphics.getGMLSubObject("center",GMLObject.GMLlist, false)) != null)
 			{
-				if ((tmp = (Double)center.getValue("x",1)) != null)
+				if ((tmp = (Double)center.getValue("x",GMLObject.GMLreal)) != null)
 					position.x = tmp.doubleValue();
-				if ((tmp = (Double)center.getValue("y",1)) != null)
+				if ((tmp = (Double)center.getValue("y",GMLObject.GMLreal)) != null)
 					position.y = tmp.doubleValue();
-				if ((tmp = (Double)center.getValue("z",1)) != null)
+				if ((tmp = (Double)center.getValue("z",GMLObject.GMLreal)) != null)
 					position.z = tmp.doubleValue();
 			}
 
@@ -94,17 +94,17 @@ public class BrainGraphConverter
 			// bounding box
 			DDimension bound = new DDimension();
 
-			if ((tmp = (Double)graphics.getValue("width",1)) != null)
+			if ((tmp = (Double)graphics.getValue("width",GMLObject.GMLreal)) != null)
 			{
 				bound.width = tmp.doubleValue();
 				gotw = true;
 			}
-			if ((tmp = (Double)graphics.getValue("height",1)) != null)
+			if ((tmp = (Double)graphics.getValue("height",GMLObject.GMLreal)) != null)
 			{
 				bound.height = tmp.doubleValue();
 				goth = true;
 			}
-			if ((tmp = (Double)graphics.getValue("depth",1)) != null)
+			if ((tmp = (Double)graphics.getValue("depth",GMLObject.GMLreal)) != null)
 				bound.depth = tmp.doubleValue();
 
 			label.setProperty(BOUNDING_BOX, bound);
@@ -112,22 +112,22 @@ public class BrainGraphConverter
 			// image source
 			String image_loc;
 
-			if ((image_loc = (String)graphics.getValue("Image.Location",2)) != null)
+			if ((image_loc = (String)graphics.getValue("Image.Location",GMLObject.GMLstring)) != null)
 				label.setProperty(IMAGE_SRC, image_loc);
 		}
 
 		// shape
-		String shape = (String)gml.getValue("LBG.shape", 2);
+		String shape = (String)gml.getValue("LBG.shape", GMLObject.GMLstring);
 		if (shape != null)
 			label.setProperty(SHAPE, shape.toUpperCase());
 
 		// temperature
-		Double temp = (Double)gml.getValue("LBG.Temperature", 1);
+		Double temp = (Double)gml.getValue("LBG.Temperature", GMLObject.GMLreal);
 		if (temp != null)
 			label.setProperty(TEMPERATURE, temp);
 
 		/* label location */
-		String labelPosition = (String)gml.getValue("LBG.labelPosition", 2);
+		String labelPosition = (String)gml.getValue("LBG.labelPosition", GMLObject.GMLstring);
 		// Only the first character counts: i/I gives in, c/C gives center, anything else leaves
 		// LABEL unset, and an empty string gives below.
 		if (labelPosition != null)

@@ -66,7 +66,7 @@ public class GmlReader implements ShivaPlugin, ReaderWriter {
       StringReader stream = new StringReader(new String(data));
       GMLLexer lexer = new GMLLexer(stream);
       GMLObject gobj = new GMLObject(lexer, null);
-      gmlgraph = gobj.getGMLSubObject("graph", 3, false);
+      gmlgraph = gobj.getGMLSubObject("graph", GMLObject.GMLlist, false);
     } catch (ParseError ex) {
       // ParseError is wrapped so callers only deal with the declared IOException.
       throw new IOException(ex.toString());

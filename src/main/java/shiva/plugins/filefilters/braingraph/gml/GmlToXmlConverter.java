@@ -48,7 +48,7 @@ public class GmlToXmlConverter {
       StringReader stream = new StringReader(new String(data));
       GMLLexer lexer = new GMLLexer(stream);
       GMLObject gobj = new GMLObject(lexer, null);
-      gmlgraph = gobj.getGMLSubObject("graph", 3, false);
+      gmlgraph = gobj.getGMLSubObject("graph", GMLObject.GMLlist, false);
 
     if (gmlgraph == null)
       throw new IOException("File does not contain a graph.");

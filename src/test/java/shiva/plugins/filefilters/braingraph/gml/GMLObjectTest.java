@@ -27,8 +27,8 @@ public class GMLObjectTest
 		assertEquals(3.0, graph.getValue("g.c.x", GMLObject.GMLreal));
 		assertNull(graph.getValue("r", GMLObject.GMLinteger));
 		assertNull(graph.getValue("s", GMLObject.GMLlist));
-		assertEquals(1, graph.getGMLSubObject("e", GMLObject.GMLlist, false).getValue("k", 0));
-		assertEquals(2, graph.getNextGMLSubObject().getValue("k", 0));
+		assertEquals(1, graph.getGMLSubObject("e", GMLObject.GMLlist, false).getValue("k", GMLObject.GMLinteger));
+		assertEquals(2, graph.getNextGMLSubObject().getValue("k", GMLObject.GMLinteger));
 		assertNull(graph.getNextGMLSubObject());
 		assertNull(graph.getGMLSubObject("x", GMLObject.GMLlist, false));
 		assertNotNull(graph.getGMLSubObject("x", GMLObject.GMLlist, true));
