@@ -62,12 +62,11 @@ class BrainGraphTableView
 		setDefaultEditor(Color.class, new ColorCellEditor(this));
 
         TableColumnModel colModel = getColumnModel();
-        // Column 0 (Color) is capped at its preferred width, and column 3 is the description.
-        // These indices follow the column constants in BrainGraphTableModel.
-        TableColumn column = colModel.getColumn(0);
+        // The Color column is capped at its preferred width.
+        TableColumn column = colModel.getColumn(BrainGraphTableModel.COLOR_COL);
         column.setMaxWidth(column.getPreferredWidth());
 
-        column = colModel.getColumn(3);
+        column = colModel.getColumn(BrainGraphTableModel.DESCRIPT_COL);
         column.setCellRenderer(s_toolTipRenderer);
 
 		setColumnSelectionAllowed(false);

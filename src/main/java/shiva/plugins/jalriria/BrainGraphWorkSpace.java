@@ -271,7 +271,7 @@ public class BrainGraphWorkSpace extends XmlWorkSpace implements ShivaPlugin {
       }
 
       // Get the id field
-      Integer id = (Integer) gui_tableView.getValueAt(gui_tableView.getSelectedRow(), 1);//Id
+      Integer id = (Integer) gui_tableView.getValueAt(gui_tableView.getSelectedRow(), BrainGraphTableModel.ID_COL);
 
       gui_idField.setValue(id);
     }

@@ -38,17 +38,17 @@ public class SimpleStatusBar extends BackgroundPainterPanel
       text = " ";
     }
     
-    // 0 is normal, 1 is warning, 2 is error. Any other type keeps the previous colour.
+    // Any other type keeps the previous colour.
     switch (type) {
-    case 0:
+    case MESSAGE_NORMAL:
       gui_statusLine.setForeground(COLOR_NORMAL);
       break;
 
-    case 1:
+    case MESSAGE_WARN:
       gui_statusLine.setForeground(COLOR_WARN);
       break;
 
-    case 2:
+    case MESSAGE_ERROR:
       gui_statusLine.setForeground(COLOR_ERROR);
       break;
       
