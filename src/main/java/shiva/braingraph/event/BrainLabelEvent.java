@@ -10,7 +10,7 @@ import shiva.braingraph.BrainLabel;
 public class BrainLabelEvent {
   private final Object m_source;
   private final BrainLabel m_label;
-  private final MouseEvent m_e;
+  private final MouseEvent m_mouseEvent;
 
   /**
    * Stores the object that fired the event, the raw mouse event and the label it hit, all as
@@ -19,11 +19,11 @@ public class BrainLabelEvent {
   public BrainLabelEvent(Object source, MouseEvent e, BrainLabel label) {
     m_source = source;
     m_label = label;
-    m_e = e;
+    m_mouseEvent = e;
   }
 
   public MouseEvent getMouseEvent() {
-    return m_e;
+    return m_mouseEvent;
   }
 
   public Object getSource() {
