@@ -225,9 +225,7 @@ public final class BrainLabelReader implements ShivaPlugin, ReaderWriter {
     }
 
     private static String getRGB(Color c) {
-        int rgb = c.getRGB();
-        String ret = "0x" + strInt2Hex(rgb);
-        return ret;
+        return "0x" + strInt2Hex(c.getRGB());
     }
 
     /**
