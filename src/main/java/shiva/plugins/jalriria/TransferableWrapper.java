@@ -21,7 +21,7 @@ class TransferableWrapper
 
 	public DataFlavor[]
 	getTransferDataFlavors() {
-		return (DataFlavor[])m_flavors.clone();
+		return m_flavors.clone();
 	}
 
 	public boolean
