@@ -55,14 +55,14 @@ public class BrainGraphPanel extends JPanel implements BrainGraphView {
     private ActionListener gui_viewChangeAction = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             JComboBox cb = (JComboBox) e.getSource();
-            Object selectedArea = cb.getSelectedItem();
-            if (selectedArea == null) {
+            Object selectedItem = cb.getSelectedItem();
+            if (selectedItem == null) {
                 return;
             }
 
             // Combo items are MappedData whose key is the factory key; keys without a registered
             // factory are ignored.
-            BrainGraphViewFactory factory = BrainGraphViewManager.getViewFactory((String) ((MappedData)selectedArea).key);
+            BrainGraphViewFactory factory = BrainGraphViewManager.getViewFactory((String) ((MappedData)selectedItem).key);
             if (factory == null) {
                 return;
             }
