@@ -64,9 +64,8 @@ public class BrainGraphHTNode implements HTNode {
         }
 
         // create an ad hoc root
-        BrainGraphRootHTNode rootNode = new BrainGraphRootHTNode(doc, hyperRoots);
         // Wraps all visible top-level nodes, even when that set is empty.
-        return rootNode;
+        return new BrainGraphRootHTNode(doc, hyperRoots);
     }
 
     private static void addChildren(BrainGraphDoc doc,
