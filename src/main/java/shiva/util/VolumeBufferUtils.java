@@ -275,13 +275,13 @@ public final class VolumeBufferUtils {
         }
         DataBuffer buffer = null;
         switch (dataType) {
-            case 0:
+            case DataBuffer.TYPE_BYTE:
                 buffer = new DataBufferByte(template.getDataBuffer().getSize());
                 break;
-            case 1:
+            case DataBuffer.TYPE_USHORT:
                 buffer = new DataBufferUShort(template.getDataBuffer().getSize());
                 break;
-            case 3:
+            case DataBuffer.TYPE_INT:
                 buffer = new DataBufferInt(template.getDataBuffer().getSize());
                 break;
             default:
@@ -351,11 +351,11 @@ public final class VolumeBufferUtils {
      */
     public static DataBuffer createDataBuffer(int size, int dataType) {
         switch (dataType) {
-            case 0:
+            case DataBuffer.TYPE_BYTE:
                 return new DataBufferByte(size);
-            case 1:
+            case DataBuffer.TYPE_USHORT:
                 return new DataBufferUShort(size);
-            case 3:
+            case DataBuffer.TYPE_INT:
                 return new DataBufferInt(size);
             default:
                 return null;
@@ -549,16 +549,15 @@ public final class VolumeBufferUtils {
             start += lineStride*(height-1);
             lineStride = -lineStride;
         }
-        // 0, 1 and 3 are DataBuffer.TYPE_BYTE, TYPE_USHORT and TYPE_INT. Any other type yields
-        // null.
+        // Any other type yields null.
         switch (vb.getBufferType()){
-        case 0:
+        case DataBuffer.TYPE_BYTE:
             return getSliceDataByte(vb.getDataBuffer(),width, height,
                                     start,pixelStride, lineStride);
-        case 1:
+        case DataBuffer.TYPE_USHORT:
             return getSliceDataUShort(vb.getDataBuffer(),width, height,
                                     start,pixelStride, lineStride);
-        case 3:
+        case DataBuffer.TYPE_INT:
             return getSliceDataInt(vb.getDataBuffer(),width, height,
                                     start,pixelStride, lineStride);
         default:
