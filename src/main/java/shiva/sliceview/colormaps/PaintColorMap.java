@@ -2,6 +2,7 @@ package shiva.sliceview.colormaps;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 
 import shiva.sliceview.imagepipe.ImageOp;
@@ -46,10 +47,10 @@ public class PaintColorMap implements ColorMap {
      */
     public ColorModel getColorModel(int dataType) {
         switch (dataType) {
-            case 0:
+            case DataBuffer.TYPE_BYTE:
                 return new IndexColorModel(8, 256, m_colors, 0, false, -1, 0);
-            case 1:
-            case 2:
+            case DataBuffer.TYPE_USHORT:
+            case DataBuffer.TYPE_SHORT:
                 return new IndexColorModel(16, m_colors.length, m_colors, 0, false, -1, 1);
             default:
                 return null;

@@ -1,6 +1,7 @@
 package shiva.sliceview.colormaps;
 
 import java.awt.image.ColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.DirectColorModel;
 import java.awt.image.IndexColorModel;
 
@@ -18,7 +19,7 @@ public class PlainColorMap implements ScalableColorMap {
     private ColorModel m_byteModel;
     private ColorModel m_ushortModel;
     // no scaled data type yet
-    private int m_dataType = 32;
+    private int m_dataType = DataBuffer.TYPE_UNDEFINED;
     private int m_min;
     private int m_max;
 
@@ -62,20 +63,20 @@ public class PlainColorMap implements ScalableColorMap {
 
     public synchronized ColorModel getColorModel(int dataType) {
         switch (dataType) {
-            case 0:
+            case DataBuffer.TYPE_BYTE:
                 if (m_byteModel == null)
-                    m_byteModel = (m_dataType == 0) ? computeColorModel(8, 256, m_min, m_max)
-                                                    : computeColorModel(8, 256, 0, 255);
+                    m_byteModel = (m_dataType == DataBuffer.TYPE_BYTE) ? computeColorModel(8, 256, m_min, m_max)
+                                                                       : computeColorModel(8, 256, 0, 255);
                 return m_byteModel;
 
-            case 1:
-            case 2:
+            case DataBuffer.TYPE_USHORT:
+            case DataBuffer.TYPE_SHORT:
                 if (m_ushortModel == null)
-                    m_ushortModel = (m_dataType == 1 || m_dataType == 2) ? computeColorModel(16, 65536, m_min, m_max)
-                                                                         : computeColorModel(16, 65536, 0, 65535);
+                    m_ushortModel = (m_dataType == DataBuffer.TYPE_USHORT || m_dataType == DataBuffer.TYPE_SHORT) ? computeColorModel(16, 65536, m_min, m_max)
+                                                                                                                  : computeColorModel(16, 65536, 0, 65535);
                 return m_ushortModel;
 
-            case 3:
+            case DataBuffer.TYPE_INT:
                 return s_rgbModel;
 
             default:
@@ -98,9 +99,9 @@ public class PlainColorMap implements ScalableColorMap {
     }
 
     public int[] getScalableRange(int dataType) {
-        if (dataType == 0)
+        if (dataType == DataBuffer.TYPE_BYTE)
             return new int[] { 0, 255 };
-        if (dataType == 1)
+        if (dataType == DataBuffer.TYPE_USHORT)
             return new int[] { 0, 65535 };
         return null;
     }
