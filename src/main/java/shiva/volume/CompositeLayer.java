@@ -3,6 +3,7 @@ package shiva.volume;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -84,7 +85,7 @@ public class CompositeLayer
 		else
 		{
 			// default data type for sources that are not volume buffers
-			m_dataType = 32;
+			m_dataType = DataBuffer.TYPE_UNDEFINED;
 		}
 	}
 

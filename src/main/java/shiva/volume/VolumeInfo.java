@@ -21,7 +21,7 @@ public class VolumeInfo extends ResourcePropertiesImpl
     public double[] startPos;
     public int[] dimSize;
     
-    public int dataType = 32;
+    public int dataType = DataBuffer.TYPE_UNDEFINED;
     public ByteOrder byteOrder = ByteOrder.BIG_ENDIAN; // default to java style.
     /**
      * One flag per spatial axis.
