@@ -215,7 +215,7 @@ public final class VolumeBufferUtils {
      * Compared by identity with Boolean.TRUE, so only that instance marks a layer disabled.
      */
     public static boolean isDisabledLayer(CompositeLayer layer) {
-        if (Boolean.TRUE == layer.getProperty("disabledSRC")) {
+        if (Boolean.TRUE == layer.getProperty(CompositeSource.DISABLED_SRC)) {
             return true;
         }
         return false;
@@ -223,9 +223,9 @@ public final class VolumeBufferUtils {
 
     public static void setDisabledLayer(CompositeLayer layer, boolean b) {
         if (b) {
-            layer.setProperty("disabledSRC", Boolean.TRUE);
+            layer.setProperty(CompositeSource.DISABLED_SRC, Boolean.TRUE);
         } else {
-            layer.setProperty("disabledSRC", null);
+            layer.setProperty(CompositeSource.DISABLED_SRC, null);
         }
     }
 

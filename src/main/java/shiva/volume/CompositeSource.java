@@ -71,7 +71,7 @@ public class CompositeSource extends Document implements ShivaDispatcher {
     public void propertyChange(PropertyChangeEvent e) {
       if (SliceSource.PROP_DATA.equals(e.getPropertyName())) {
         fireDataChanged(e.getNewValue());
-      } else if ("propLayer".equals(e.getPropertyName())) {
+      } else if (CompositeLayer.PROP_LAYER.equals(e.getPropertyName())) {
         fireLayersChanged();
         fireDataChanged(e.getNewValue());
       }

@@ -186,7 +186,7 @@ public class VolumeBuffer extends Document implements SliceSource
     
     public String getDescription()
     {
-        return (String) getProperty("rcDescription");
+        return (String) getProperty(SliceSource.DESCRIPTION);
     }
     
     public int[] getDimPosition(double[] pos)
@@ -215,7 +215,7 @@ public class VolumeBuffer extends Document implements SliceSource
     }
     public String getName()
     {
-        return (String) getProperty("rcName");
+        return (String) getProperty(SliceSource.NAME);
     }
     /**
      * Each axis pitch is the product of the sizes of all lower axes. For sizes {4,3,2}, axis 2 has
@@ -470,7 +470,7 @@ public class VolumeBuffer extends Document implements SliceSource
     
     public void setDescription(String name)
     {
-        setProperty("rcDescription", name);
+        setProperty(SliceSource.DESCRIPTION, name);
     }
     
     public void setFile(File file)
@@ -486,7 +486,7 @@ public class VolumeBuffer extends Document implements SliceSource
     
     public void setName(String name)
     {
-    	setProperty("rcName", name);
+    	setProperty(SliceSource.NAME, name);
     }
     
     public int setPixel(double[] pos, int value)
@@ -633,6 +633,6 @@ public class VolumeBuffer extends Document implements SliceSource
     public void fireDataChanged()
     {
     	// The old value is null, so PropertyChangeSupport always delivers this event.
-    	m_propSupport.firePropertyChange("propData", null, this);
+    	m_propSupport.firePropertyChange(SliceSource.PROP_DATA, null, this);
     }
 }
