@@ -38,7 +38,7 @@ public class ComputeVolume {
 
                 for (int i = 0; i < buffer.length; i++) {
                     // Masked to unsigned, so byte -1 is counted at 255.
-                    int val = (int) (buffer[i]&0xff);
+                    int val = buffer[i]&0xff;
                     counts[val]++;
                 }
                 break;
@@ -55,7 +55,7 @@ public class ComputeVolume {
                 }
 
                 for (int i = 0; i < buffer1.length; i++) {
-                    int val = (int) (buffer1[i]&0xffff);
+                    int val = buffer1[i]&0xffff;
                     counts[val]++;
                 }
                 break;
