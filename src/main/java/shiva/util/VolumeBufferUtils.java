@@ -452,7 +452,7 @@ public final class VolumeBufferUtils {
             CompositeLayer layer = compSrc.getLayer(i);
             if (isChannelLayer(layer)) {
                 int index = ColorMapUtils.getColorMapID(layer.getColorMap());
-                if (index != -1) {
+                if (index != ColorMapUtils.UNKNOWN) {
                     usedList[index] = true;
                 }
             }
