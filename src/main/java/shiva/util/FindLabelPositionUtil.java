@@ -92,14 +92,14 @@ public class FindLabelPositionUtil
 	 * @return int 返回position的位置，没有找到返回-1（该方法成为公用方法，需要进行事先控制）
 	 */
 	private static int getCountPositionByte(DataBufferByte dataBuffer,byte id,int count) {
-		byte[] cbs = dataBuffer.getData();
+		byte[] data = dataBuffer.getData();
 
 		int position = -1;
 		int countNum = 0;
 		// Returns the count-th match, zero-based. With fewer matches it returns the last match
 		// found, and with none it returns -1.
-		for(int i = 0;i < cbs.length;i++) {
-			if(cbs[i] == id) {
+		for(int i = 0;i < data.length;i++) {
+			if(data[i] == id) {
 				position = i;
 				if(countNum == count)
 					return position;
@@ -118,16 +118,16 @@ public class FindLabelPositionUtil
 	 * @return int 返回position的位置，没有找到返回-1（该方法成为公用方法，需要进行事先控制）
 	 */
 	private static int getCountPositionShort(DataBuffer dataBuffer, short id, int count) {
-		short[] cbs;
+		short[] data;
 		if(dataBuffer instanceof DataBufferShort) {
-			cbs = ((DataBufferShort)dataBuffer).getData();
+			data = ((DataBufferShort)dataBuffer).getData();
 		}else
-			cbs = ((DataBufferUShort)dataBuffer).getData();
+			data = ((DataBufferUShort)dataBuffer).getData();
 
 		int position = -1;
 		int countNum = 0;
-		for(int i = 0;i < cbs.length;i++) {
-			if(cbs[i] == id) {
+		for(int i = 0;i < data.length;i++) {
+			if(data[i] == id) {
 				position = i;
 				if(countNum == count)
 					return position;
