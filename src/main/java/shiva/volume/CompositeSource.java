@@ -304,8 +304,7 @@ public class CompositeSource extends Document implements ShivaDispatcher {
    * dimension of this source are changed.
    */
   public void fireDimensionChanged() {
-    ShivaEvent msg = new ShivaDimensionChangedEvent(this);
-    fireShivaEvent(msg);
+    fireShivaEvent(new ShivaDimensionChangedEvent(this));
   }
   
   /**
