@@ -215,7 +215,7 @@ public final class VolumeBufferUtils {
      * Compared by identity with Boolean.TRUE, so only that instance marks a layer disabled.
      */
     public static boolean isDisabledLayer(CompositeLayer layer) {
-        if (Boolean.TRUE == layer.getProperty("disabledSRC")) {
+        if (Boolean.TRUE == layer.getProperty(CompositeSource.DISABLED_SRC)) {
             return true;
         }
         return false;
@@ -223,9 +223,9 @@ public final class VolumeBufferUtils {
 
     public static void setDisabledLayer(CompositeLayer layer, boolean b) {
         if (b) {
-            layer.setProperty("disabledSRC", Boolean.TRUE);
+            layer.setProperty(CompositeSource.DISABLED_SRC, Boolean.TRUE);
         } else {
-            layer.setProperty("disabledSRC", null);
+            layer.setProperty(CompositeSource.DISABLED_SRC, null);
         }
     }
 
@@ -275,13 +275,13 @@ public final class VolumeBufferUtils {
         }
         DataBuffer buffer = null;
         switch (dataType) {
-            case 0:
+            case DataBuffer.TYPE_BYTE:
                 buffer = new DataBufferByte(template.getDataBuffer().getSize());
                 break;
-            case 1:
+            case DataBuffer.TYPE_USHORT:
                 buffer = new DataBufferUShort(template.getDataBuffer().getSize());
                 break;
-            case 3:
+            case DataBuffer.TYPE_INT:
                 buffer = new DataBufferInt(template.getDataBuffer().getSize());
                 break;
             default:
@@ -351,11 +351,11 @@ public final class VolumeBufferUtils {
      */
     public static DataBuffer createDataBuffer(int size, int dataType) {
         switch (dataType) {
-            case 0:
+            case DataBuffer.TYPE_BYTE:
                 return new DataBufferByte(size);
-            case 1:
+            case DataBuffer.TYPE_USHORT:
                 return new DataBufferUShort(size);
-            case 3:
+            case DataBuffer.TYPE_INT:
                 return new DataBufferInt(size);
             default:
                 return null;
@@ -452,7 +452,7 @@ public final class VolumeBufferUtils {
             CompositeLayer layer = compSrc.getLayer(i);
             if (isChannelLayer(layer)) {
                 int index = ColorMapUtils.getColorMapID(layer.getColorMap());
-                if (index != -1) {
+                if (index != ColorMapUtils.UNKNOWN) {
                     usedList[index] = true;
                 }
             }
@@ -549,16 +549,15 @@ public final class VolumeBufferUtils {
             start += lineStride*(height-1);
             lineStride = -lineStride;
         }
-        // 0, 1 and 3 are DataBuffer.TYPE_BYTE, TYPE_USHORT and TYPE_INT. Any other type yields
-        // null.
+        // Any other type yields null.
         switch (vb.getBufferType()){
-        case 0:
+        case DataBuffer.TYPE_BYTE:
             return getSliceDataByte(vb.getDataBuffer(),width, height,
                                     start,pixelStride, lineStride);
-        case 1:
+        case DataBuffer.TYPE_USHORT:
             return getSliceDataUShort(vb.getDataBuffer(),width, height,
                                     start,pixelStride, lineStride);
-        case 3:
+        case DataBuffer.TYPE_INT:
             return getSliceDataInt(vb.getDataBuffer(),width, height,
                                     start,pixelStride, lineStride);
         default:

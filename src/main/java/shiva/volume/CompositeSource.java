@@ -71,7 +71,7 @@ public class CompositeSource extends Document implements ShivaDispatcher {
     public void propertyChange(PropertyChangeEvent e) {
       if (SliceSource.PROP_DATA.equals(e.getPropertyName())) {
         fireDataChanged(e.getNewValue());
-      } else if ("propLayer".equals(e.getPropertyName())) {
+      } else if (CompositeLayer.PROP_LAYER.equals(e.getPropertyName())) {
         fireLayersChanged();
         fireDataChanged(e.getNewValue());
       }
@@ -304,8 +304,7 @@ public class CompositeSource extends Document implements ShivaDispatcher {
    * dimension of this source are changed.
    */
   public void fireDimensionChanged() {
-    ShivaEvent msg = new ShivaDimensionChangedEvent(this);
-    fireShivaEvent(msg);
+    fireShivaEvent(new ShivaDimensionChangedEvent(this));
   }
   
   /**
