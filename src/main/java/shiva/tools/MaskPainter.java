@@ -122,8 +122,8 @@ public final class MaskPainter {
               m_modeManager.undoableEditHappened(new UndoableEditEvent(vb, undoEdit));
               viewer.refreshPaint();
             }
-            // Paint-end listeners are told only for event type 2, even if no button is held.
-            if (mouseMsg.eventType == 2) {
+            // Paint-end listeners are told only for a release event, even if no button is held.
+            if (mouseMsg.eventType == ShivaMouseEvent.MOUSE_RELEASED) {
               m_propertySupport.firePropertyChange(PROP_CHANGE_PAINT_END, null, new Integer(value));
             }
           }

@@ -181,9 +181,9 @@ public final class Painter {
                             viewer.refreshPaint();
                         }
                     }
-                    // Painting ends on an event of type 2 for button 1. The old value is null, so
+                    // Painting ends on a release of button 1. The old value is null, so
                     // the event always fires unless the current mode is view mode.
-                    if ((mouseMsg.eventType == 2)
+                    if ((mouseMsg.eventType == ShivaMouseEvent.MOUSE_RELEASED)
                             && (event.getButton() == MouseEvent.BUTTON1)) {
                         // paint end
                         if (mode != m_modeManager.getViewMode()) {
@@ -268,7 +268,7 @@ public final class Painter {
                     }
                     // The PaintEnd notification below runs on the event thread. It can reach
                     // listeners before the 3D fill on the worker has finished.
-                    if ((mouseMsg.eventType == 2)
+                    if ((mouseMsg.eventType == ShivaMouseEvent.MOUSE_RELEASED)
                             && (event.getButton() == MouseEvent.BUTTON1)) {
                         // paint end
                         if (mode != m_modeManager.getViewMode()) {
@@ -325,7 +325,7 @@ public final class Painter {
                         viewer.refreshPaint();
                     }
 
-                    if ((mouseMsg.eventType == 2)
+                    if ((mouseMsg.eventType == ShivaMouseEvent.MOUSE_RELEASED)
                             && (event.getButton() == MouseEvent.BUTTON1)) {
                         // paint end
                         if (mode != m_modeManager.getViewMode()) {
