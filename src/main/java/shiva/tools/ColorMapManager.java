@@ -45,7 +45,7 @@ public class ColorMapManager {
 
         // This copies the results into a typed array. When no map matches, the result is an empty
         // array, never null.
-        Object [] oarr = (Object[]) filteredList.toArray();
+        Object [] oarr = filteredList.toArray();
         ColorMapEntry carr[] = new ColorMapEntry[oarr.length];
         for (int i = 0; i < oarr.length; ++i) carr[i] = (ColorMapEntry) oarr[i];
 

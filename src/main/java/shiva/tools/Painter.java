@@ -187,7 +187,7 @@ public final class Painter {
                             && (event.getButton() == MouseEvent.BUTTON1)) {
                         // paint end
                         if (mode != m_modeManager.getViewMode()) {
-                            m_propertySupport.firePropertyChange(PROP_CHANGE_PAINT_END, (Object)null,
+                            m_propertySupport.firePropertyChange(PROP_CHANGE_PAINT_END, null,
                                     Integer.valueOf(getPaintLabelID()));
                         }
                     }
@@ -272,7 +272,7 @@ public final class Painter {
                             && (event.getButton() == MouseEvent.BUTTON1)) {
                         // paint end
                         if (mode != m_modeManager.getViewMode()) {
-                            m_propertySupport.firePropertyChange(PROP_CHANGE_PAINT_END, (Object)null,
+                            m_propertySupport.firePropertyChange(PROP_CHANGE_PAINT_END, null,
                                     Integer.valueOf(getPaintLabelID()));
                         }
                     }
@@ -329,7 +329,7 @@ public final class Painter {
                             && (event.getButton() == MouseEvent.BUTTON1)) {
                         // paint end
                         if (mode != m_modeManager.getViewMode()) {
-                            m_propertySupport.firePropertyChange(PROP_CHANGE_PAINT_END, (Object)null,
+                            m_propertySupport.firePropertyChange(PROP_CHANGE_PAINT_END, null,
                                     Integer.valueOf(getPaintLabelID()));
                         }
                     }

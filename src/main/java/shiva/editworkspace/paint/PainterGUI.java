@@ -377,7 +377,7 @@ public final class PainterGUI
                  vb = (VolumeBuffer)layer.getSource();
             // A replaced volume with no buffer resets all counts to zero.
             if (vb != null)
-                m_countModel.setCounts(((VolumeBuffer)vb).getHistogram());
+                m_countModel.setCounts(vb.getHistogram());
             else
                 m_countModel.setCounts(new int[0x10000]);     
         } else if ("PaintEnd".equals(propName)) {
