@@ -38,7 +38,7 @@ public final class MaskPainter {
   public static final String PROP_CHANGE_PAINT_END = "PaintEnd";
   private ShivaEvent m_message;
 
-  private ToggleCommand m_paintMode;
+  private ToggleCommand m_viewMode;
 
   private PropertyChangeSupport m_propertySupport;
 
@@ -177,7 +177,7 @@ public final class MaskPainter {
    */
   public MaskPainter(EditModeManager modeManager) {
     m_modeManager = modeManager;
-    m_paintMode = modeManager.getViewMode();
+    m_viewMode = modeManager.getViewMode();
     m_propertySupport = new PropertyChangeSupport(this);
     m_maskMode = modeManager.addEditMode(m_maskModeHandler);
     CompositeSource compSrc = modeManager.getSource();
