@@ -92,7 +92,6 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
     private MaskPainterGUI() {
         m_dispatcher = EditWorkSpace.rootComposite;
         m_maskMap = (ScalableColorMap) MaskColorMap.getInstance();
-        m_maskMap = (ScalableColorMap) MaskColorMap.getInstance();
         m_colorMapTrack = new ColorMapPanel(m_maskMap, 0, 0, Color.BLACK);
         rangeSlider = new DualSlider(0, 0, 255, 1, 255, m_colorMapTrack);
         rangeSlider.setChangeListener(m_changeListener);
