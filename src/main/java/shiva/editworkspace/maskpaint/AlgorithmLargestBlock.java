@@ -15,15 +15,15 @@ import shiva.volume.VolumeBuffer;
 public class AlgorithmLargestBlock {
     /**
      * Label of one connected set of object voxels, with a voxel count. The constructor argument is
-     * the label number used as the idBuffer index, not a count.
+     * the label number used as the idBuffer index.
      */
     private static final class Id {
         private final int m_id;
         private int m_count;
         private Id m_original = this;
         
-        public Id(int count) {
-            m_id = count;
+        public Id(int id) {
+            m_id = id;
         }
         
         /**
