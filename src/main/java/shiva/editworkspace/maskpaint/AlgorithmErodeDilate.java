@@ -100,7 +100,7 @@ public class AlgorithmErodeDilate
 				for (int k = 1; k < d1Length; k++) {
 					byte b=buffer[offset];
 					
-					// Slot planeOffset still holds the plane below until line 96 overwrites it;
+					// Slot planeOffset still holds the plane below until this voxel's store overwrites it;
 					// during the first plane it is all zero. The x-1 and y-1 neighbours come from
 					// this plane's entries. Forward neighbours come from buffer, which is not yet
 					// modified there.
@@ -251,9 +251,9 @@ public class AlgorithmErodeDilate
 				planeOffset = (d1Length + 1)*((j) + 1)+1;
 				
 				for (int k = 0; k < d1Length; k++) {
-					var b = buffer[offset];
+					byte b = buffer[offset];
 					
-					// planeOffset still holds the plane below until line 233 stores this voxel's
+					// planeOffset still holds the plane below until the later store puts this voxel's
 					// input value there.
 					if(b==0 && 
 							(planeBuffer[planeOffset]!=0
@@ -302,7 +302,7 @@ public class AlgorithmErodeDilate
 				planeOffset = (d1Length + 1)*((j) + 1)+1;
 				
 				for (int k = 0; k < d1Length; k++) {
-					var b = buffer[offset];
+					short b = buffer[offset];
 					
 					if(b==0 && 
 							(planeBuffer[planeOffset]!=0
@@ -567,7 +567,7 @@ public class AlgorithmErodeDilate
 				planeOffset = (d1Length + 2)*((j) + 1)+1;
 
 				for (int k = 0; k < d1Length; k++)	{
-					var b  = buffer[offset];
+					byte b  = buffer[offset];
 
 					// buffer has no padding, so its reads are guarded: i for the plane above, j
 					// for the rows above and below, k for x-1 and x+1.
