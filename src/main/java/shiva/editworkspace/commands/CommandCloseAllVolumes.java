@@ -14,7 +14,6 @@ public class CommandCloseAllVolumes extends ActionCommand {
 	// the loop.
 	while (compSrc.size() > 0) {
 	    CompositeLayer layer = compSrc.getLayer(0);
-	    layer.getSource();
 	    compSrc.removeLayer(layer);
 	}
 	compSrc.layerChangeFinished();
