@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.DataBuffer;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -377,8 +378,8 @@ public final class Painter {
      * The choice value is passed to createPaintBuffer as the data type. DEFAULT_CHOICE selects 16
      * bit.
      */
-    private static final Object[] CHOICE_LIST = new Object[] {new ChoiceSelector.Choice("8 bit", 0),
-            new ChoiceSelector.Choice("16 bit", 1),};
+    private static final Object[] CHOICE_LIST = new Object[] {new ChoiceSelector.Choice("8 bit", DataBuffer.TYPE_BYTE),
+            new ChoiceSelector.Choice("16 bit", DataBuffer.TYPE_USHORT),};
 
     private static final int DEFAULT_CHOICE = 1;
 
@@ -718,7 +719,7 @@ public final class Painter {
 
             // Type 0 buffers only accept ids below 256, as in setPaintLabelID. A larger current
             // index is reset to 0.
-            if ((vb.getBufferType() == 0) && (m_paintIndex > 255)) {
+            if ((vb.getBufferType() == DataBuffer.TYPE_BYTE) && (m_paintIndex > 255)) {
                 setPaintLabelID(0);
             }
         }
@@ -756,7 +757,7 @@ public final class Painter {
                 return true;
             }
             else {
-                if ((id < 256) || (paintBuffer.getBufferType() != 0)) {
+                if ((id < 256) || (paintBuffer.getBufferType() != DataBuffer.TYPE_BYTE)) {
                     m_paintIndex = id;
                     m_propertySupport.firePropertyChange(PROP_CHANGE_PAINT_INDEX, null, Integer.valueOf(m_paintIndex));
                     return true;

@@ -1,6 +1,7 @@
 package shiva.editworkspace.maskpaint;
 
 import java.awt.image.ColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 
 import shiva.sliceview.colormaps.ColorMap;
@@ -56,14 +57,14 @@ public class MaskColorMap implements ScalableColorMap {
      */
     public ColorModel getColorModel(int dataType) {
         switch(dataType) {
-            case 0:
+            case DataBuffer.TYPE_BYTE:
                 return m_byteModel;
                 
-            case 1: 
-            case 2: 
+            case DataBuffer.TYPE_USHORT: 
+            case DataBuffer.TYPE_SHORT: 
                 return m_ushortModel;            
 
-            case 3: 
+            case DataBuffer.TYPE_INT: 
                 return PlainColorMap.getInstance().getColorModel(dataType);
             
             default:    
@@ -89,12 +90,12 @@ public class MaskColorMap implements ScalableColorMap {
         map.m_max = max;
         
         switch(dataType) {
-            case 0:                
+            case DataBuffer.TYPE_BYTE:                
                 map.m_byteModel = computeColorModel(8, 256, min, max);                
                 break;                
                 
-            case 1: 
-            case 2:  
+            case DataBuffer.TYPE_USHORT: 
+            case DataBuffer.TYPE_SHORT:  
                 map.m_ushortModel = computeColorModel(16, 65536, min, max);
                 break;                
         }
@@ -106,10 +107,10 @@ public class MaskColorMap implements ScalableColorMap {
      * Full value range of byte and unsigned short data; null for other types.
      */
     public int[] getScalableRange(int dataType) {
-        if(dataType == 0)
+        if(dataType == DataBuffer.TYPE_BYTE)
             return new int[] { 0, 255 };
         
-        if(dataType == 1)
+        if(dataType == DataBuffer.TYPE_USHORT)
             return new int[] { 0, 65535 };
             
         return null;

@@ -138,7 +138,7 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
      */
     private void syncMinMax(int min, int max) {
         int range = 255;
-        if(m_currentVolume.getBufferType() != 0)
+        if(m_currentVolume.getBufferType() != DataBuffer.TYPE_BYTE)
             range = 65535;
 
         if(max > range)
@@ -166,7 +166,7 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
         rangeSlider.setEnabled(false);
         generateButton.setEnabled(false);
         m_currentVolume = null;
-        if(vb == null || vb.getBufferType() == 3 || m_maskMap.getScalableRange(vb.getBufferType()) == null)
+        if(vb == null || vb.getBufferType() == DataBuffer.TYPE_INT || m_maskMap.getScalableRange(vb.getBufferType()) == null)
             return;
         m_currentVolume = vb;
         int[] range = m_maskMap.getScalableRange(vb.getBufferType());
@@ -379,7 +379,7 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
     public static VolumeBuffer createMaskVolume(VolumeBuffer template, int min, int max) {
         if(template == null)
             return null;
-        VolumeBuffer vb = VolumeBufferUtils.createVolumeBufferFromTemplate(template, 0);
+        VolumeBuffer vb = VolumeBufferUtils.createVolumeBufferFromTemplate(template, DataBuffer.TYPE_BYTE);
         byte[] dstData = ((DataBufferByte) vb.getDataBuffer()).getData();
         int len;
 

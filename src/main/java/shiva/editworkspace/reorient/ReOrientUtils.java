@@ -36,7 +36,7 @@ public class ReOrientUtils {
 		// Buffer types 0, 1, 2 and 3 are read as byte, unsigned short, short and int data. Any
 		// other type returns null.
 		switch (volume.getBufferType()) {
-		case 0:
+		case DataBuffer.TYPE_BYTE:
 		{
 			byte[] src = ((DataBufferByte)volume.getDataBuffer()).getData();
 			byte[] dst = ((DataBufferByte)newVB.getDataBuffer()).getData();
@@ -72,12 +72,12 @@ public class ReOrientUtils {
 
 			return newVB;
 		}
-		case 2:
-		case 1:
+		case DataBuffer.TYPE_SHORT:
+		case DataBuffer.TYPE_USHORT:
 		{
 			short[] src;
 			short[] dst;
-			if (volume.getBufferType() == 2) {
+			if (volume.getBufferType() == DataBuffer.TYPE_SHORT) {
 				src = ((DataBufferShort)volume.getDataBuffer()).getData();
 				dst = ((DataBufferShort)newVB.getDataBuffer()).getData();
 			} else {
@@ -112,7 +112,7 @@ public class ReOrientUtils {
 
 			return newVB;		
 		}
-		case 3:
+		case DataBuffer.TYPE_INT:
 		{
 			int[] src = ((DataBufferInt)volume.getDataBuffer()).getData();
 			int[] dst = ((DataBufferInt)newVB.getDataBuffer()).getData();
@@ -167,7 +167,7 @@ public class ReOrientUtils {
 		int[] dimSize = volume.getDimSize();
 
 		switch (volume.getBufferType()) {
-		case 0:
+		case DataBuffer.TYPE_BYTE:
 		{
 			byte[] src = ((DataBufferByte)volume.getDataBuffer()).getData();
 			byte[] dst = ((DataBufferByte)newVB.getDataBuffer()).getData();
@@ -207,12 +207,12 @@ public class ReOrientUtils {
 
 			return newVB;
 		}
-		case 2:
-		case 1:
+		case DataBuffer.TYPE_SHORT:
+		case DataBuffer.TYPE_USHORT:
 		{
 			short[] src;
 			short[] dst;
-			if (volume.getBufferType() == 2) {
+			if (volume.getBufferType() == DataBuffer.TYPE_SHORT) {
 				src = ((DataBufferShort)volume.getDataBuffer()).getData();
 				dst = ((DataBufferShort)newVB.getDataBuffer()).getData();
 			} else {
@@ -251,7 +251,7 @@ public class ReOrientUtils {
 
 			return newVB;		
 		}
-		case 3:
+		case DataBuffer.TYPE_INT:
 		{
 			int[] src = ((DataBufferInt)volume.getDataBuffer()).getData();
 			int[] dst = ((DataBufferInt)newVB.getDataBuffer()).getData();
@@ -316,16 +316,16 @@ public class ReOrientUtils {
 		// two must agree for the casts to succeed.
 		DataBuffer buffer = null;
 		switch (dataType) {
-		case 0:
+		case DataBuffer.TYPE_BYTE:
 			buffer = new DataBufferByte(volume.getDataBuffer().getSize());
 			break;
-		case 2:
+		case DataBuffer.TYPE_SHORT:
 			buffer = new DataBufferShort(volume.getDataBuffer().getSize());
 			break;
-		case 1:
+		case DataBuffer.TYPE_USHORT:
 			buffer = new DataBufferUShort(volume.getDataBuffer().getSize());
 			break;
-		case 3:
+		case DataBuffer.TYPE_INT:
 			buffer = new DataBufferInt(volume.getDataBuffer().getSize());
 			break;
 		default:
@@ -371,7 +371,7 @@ public class ReOrientUtils {
 		int[] newDimSize = newInfo.dimSize;
 		
 		switch (volume.getBufferType()) {
-		case 0:
+		case DataBuffer.TYPE_BYTE:
 		{
 			byte[] srcData = ((DataBufferByte)volume.getDataBuffer()).getData();
 			byte[] dst = ((DataBufferByte)newVB.getDataBuffer()).getData();
@@ -410,12 +410,12 @@ public class ReOrientUtils {
 
 			return newVB;
 		}
-		case 2:
-		case 1:
+		case DataBuffer.TYPE_SHORT:
+		case DataBuffer.TYPE_USHORT:
 		{
 			short[] src;
 			short[] dst;
-			if (volume.getBufferType() == 2) {
+			if (volume.getBufferType() == DataBuffer.TYPE_SHORT) {
 				src = ((DataBufferShort)volume.getDataBuffer()).getData();
 				dst = ((DataBufferShort)newVB.getDataBuffer()).getData();
 			} else {
@@ -451,7 +451,7 @@ public class ReOrientUtils {
 			
 			return newVB;		
 		}
-		case 3:
+		case DataBuffer.TYPE_INT:
 		{
 			int[] srcData = ((DataBufferInt)volume.getDataBuffer()).getData();
 			int[] dst = ((DataBufferInt)newVB.getDataBuffer()).getData();
