@@ -38,7 +38,7 @@ public final class MaskPainter {
   public static final String PROP_CHANGE_PAINT_END = "PaintEnd";
   private ShivaEvent m_message;
 
-  private ToggleCommand m_paintMode;
+  private ToggleCommand m_viewMode;
 
   private PropertyChangeSupport m_propertySupport;
 
@@ -122,8 +122,8 @@ public final class MaskPainter {
               m_modeManager.undoableEditHappened(new UndoableEditEvent(vb, undoEdit));
               viewer.refreshPaint();
             }
-            // Paint-end listeners are told only for event type 2, even if no button is held.
-            if (mouseMsg.eventType == 2) {
+            // Paint-end listeners are told only for a release event, even if no button is held.
+            if (mouseMsg.eventType == ShivaMouseEvent.MOUSE_RELEASED) {
               m_propertySupport.firePropertyChange(PROP_CHANGE_PAINT_END, null, new Integer(value));
             }
           }
@@ -177,7 +177,7 @@ public final class MaskPainter {
    */
   public MaskPainter(EditModeManager modeManager) {
     m_modeManager = modeManager;
-    m_paintMode = modeManager.getViewMode();
+    m_viewMode = modeManager.getViewMode();
     m_propertySupport = new PropertyChangeSupport(this);
     m_maskMode = modeManager.addEditMode(m_maskModeHandler);
     CompositeSource compSrc = modeManager.getSource();

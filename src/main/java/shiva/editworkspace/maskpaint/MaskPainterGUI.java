@@ -92,7 +92,6 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
     private MaskPainterGUI() {
         m_dispatcher = EditWorkSpace.rootComposite;
         m_maskMap = (ScalableColorMap) MaskColorMap.getInstance();
-        m_maskMap = (ScalableColorMap) MaskColorMap.getInstance();
         m_colorMapTrack = new ColorMapPanel(m_maskMap, 0, 0, Color.BLACK);
         rangeSlider = new DualSlider(0, 0, 255, 1, 255, m_colorMapTrack);
         rangeSlider.setChangeListener(m_changeListener);
@@ -139,7 +138,7 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
      */
     private void syncMinMax(int min, int max) {
         int range = 255;
-        if(m_currentVolume.getBufferType() != 0)
+        if(m_currentVolume.getBufferType() != DataBuffer.TYPE_BYTE)
             range = 65535;
 
         if(max > range)
@@ -167,7 +166,7 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
         rangeSlider.setEnabled(false);
         generateButton.setEnabled(false);
         m_currentVolume = null;
-        if(vb == null || vb.getBufferType() == 3 || m_maskMap.getScalableRange(vb.getBufferType()) == null)
+        if(vb == null || vb.getBufferType() == DataBuffer.TYPE_INT || m_maskMap.getScalableRange(vb.getBufferType()) == null)
             return;
         m_currentVolume = vb;
         int[] range = m_maskMap.getScalableRange(vb.getBufferType());
@@ -380,7 +379,7 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
     public static VolumeBuffer createMaskVolume(VolumeBuffer template, int min, int max) {
         if(template == null)
             return null;
-        VolumeBuffer vb = VolumeBufferUtils.createVolumeBufferFromTemplate(template, 0);
+        VolumeBuffer vb = VolumeBufferUtils.createVolumeBufferFromTemplate(template, DataBuffer.TYPE_BYTE);
         byte[] dstData = ((DataBufferByte) vb.getDataBuffer()).getData();
         int len;
 
