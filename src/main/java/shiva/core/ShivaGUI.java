@@ -172,7 +172,7 @@ public class ShivaGUI extends JFrame {
      */
     public void warn(String text) {
         if (m_statusBar != null) {
-            m_statusBar.setStatus(1, text);
+            m_statusBar.setStatus(StatusBar.MESSAGE_WARN, text);
         }
 
         System.err.println(text);
@@ -180,7 +180,7 @@ public class ShivaGUI extends JFrame {
 
     public void setStatus(String text) {
         if (m_statusBar != null) {
-            m_statusBar.setStatus(0, text);
+            m_statusBar.setStatus(StatusBar.MESSAGE_NORMAL, text);
         }
     }
 }
