@@ -32,12 +32,12 @@ public class OpenVolumePreferenceGUI extends JPanel implements PreferenceGUI
 		// center-align button. applyPreference writes the same codes back.
 		int option = VolumeBuffer.getDefaultOpenVolumeOption();
 
-		if (option == 0)
+		if (option == VolumeBuffer.OPTION_CENTER_ORIGIN)
 			m_centerOriginButton.setSelected(true);
-		else if (option == 1)
+		else if (option == VolumeBuffer.OPTION_CORNER_ORIGIN)
 			m_cornerOriginButton.setSelected(true);
 
-		if (option == 2)
+		if (option == VolumeBuffer.OPTION_CENTER_ALIGN)
 			m_centerAlignButton.setSelected(true);
 	}
 
@@ -46,11 +46,11 @@ public class OpenVolumePreferenceGUI extends JPanel implements PreferenceGUI
 		// The buttons are checked in the same order as in loading. If none is selected, the stored
 		// option is left unchanged.
 		if (m_centerOriginButton.isSelected())
-			VolumeBuffer.setDefaultOpenVolumeOption(0);
+			VolumeBuffer.setDefaultOpenVolumeOption(VolumeBuffer.OPTION_CENTER_ORIGIN);
 		else if (m_cornerOriginButton.isSelected())
-			VolumeBuffer.setDefaultOpenVolumeOption(1);
+			VolumeBuffer.setDefaultOpenVolumeOption(VolumeBuffer.OPTION_CORNER_ORIGIN);
 		else if (m_centerAlignButton.isSelected())
-			VolumeBuffer.setDefaultOpenVolumeOption(2);
+			VolumeBuffer.setDefaultOpenVolumeOption(VolumeBuffer.OPTION_CENTER_ALIGN);
 
 		return true;
 	}
