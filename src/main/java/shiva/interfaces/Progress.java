@@ -5,11 +5,11 @@ package shiva.interfaces;
  */
 public interface Progress
 {
-	void setMaximum ( int mean );
-	void setMinimum ( int mean );
-	void setValue ( int mean );
+	void setMaximum ( int max );
+	void setMinimum ( int min );
+	void setValue ( int value );
 	int getValue ();
-	void setTitle ( String mean );
+	void setTitle ( String title );
 	void close ();
 	boolean isClosed ();
 }
