@@ -8,12 +8,12 @@ public interface ShivaDispatcher
 	/**
 	 * Add Listener to list.
 	 */
-	void addShivaListener ( ShivaListener list );
+	void addShivaListener ( ShivaListener listener );
 
 	/**
 	 * Remove Listener from list.
 	 */
-	void removeShivaListener ( ShivaListener list );
+	void removeShivaListener ( ShivaListener listener );
 
 	/**
 	 * Send Event to all Listeners.

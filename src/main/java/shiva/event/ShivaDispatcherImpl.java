@@ -18,19 +18,19 @@ public class ShivaDispatcherImpl implements ShivaDispatcher
 	/**
 	 * Add Listener to list.
 	 */
-	public void addShivaListener ( ShivaListener list )
+	public void addShivaListener ( ShivaListener listener )
 	{
 		// A second add of the same listener is ignored, so one listener is notified only once per
 		// event.
-		if (list != null && !m_listeners.contains ( list )) m_listeners.add ( list );
+		if (listener != null && !m_listeners.contains ( listener )) m_listeners.add ( listener );
 	}
 
 	/**
 	 * Remove Listener from list.
 	 */
-	public void removeShivaListener ( ShivaListener list )
+	public void removeShivaListener ( ShivaListener listener )
 	{
-		m_listeners.remove ( list );
+		m_listeners.remove ( listener );
 	}
 
 	/**
