@@ -40,8 +40,8 @@ public class ShivaEvent
 		return m_data;
 	}
 
-	public void setData ( final Object des )
+	public void setData ( final Object data )
 	{
-		m_data = des;
+		m_data = data;
 	}
 }
