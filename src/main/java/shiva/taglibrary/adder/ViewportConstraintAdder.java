@@ -38,17 +38,17 @@ public class ViewportConstraintAdder implements Adder {
         if (grandfather == null || true != (grandfather instanceof Viewport)) {
             return false;
         }
-        View currentViewObject = (View) child;
-        Viewport externalFrameDesktop = (Viewport) grandfather;
+        View view = (View) child;
+        Viewport viewport = (Viewport) grandfather;
         ViewportConstraint vc = (ViewportConstraint) parent;
         String whichRegion = getDockingRegion(vc.region);
 
         // Without a percent, the viewport docks the view itself; with one, the value is passed on
         // to DockingManager as a float.
         if (vc.percent == null) {
-            externalFrameDesktop.dock((org.flexdock.docking.Dockable) currentViewObject, whichRegion);
+            viewport.dock((org.flexdock.docking.Dockable) view, whichRegion);
         } else {
-            DockingManager.dock(currentViewObject, externalFrameDesktop, whichRegion, vc.percent.floatValue());
+            DockingManager.dock(view, viewport, whichRegion, vc.percent.floatValue());
         }
         return true;
     }
