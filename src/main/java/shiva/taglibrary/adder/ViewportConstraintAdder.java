@@ -25,17 +25,17 @@ public class ViewportConstraintAdder implements Adder {
 
     public boolean add(String parentTag, Object parent, Object child, DecodeEngine decodeEngine) throws AdderException {
         // Returning false reports that this adder did not handle the pair.
-        if (parent == null || true != (parent instanceof ViewportConstraint)) {
+        if (parent == null || !(parent instanceof ViewportConstraint)) {
             return false;
         }
 
-        if (child == null || true != (child instanceof View)) {
+        if (child == null || !(child instanceof View)) {
             return false;
         }
 
         // The Viewport is the constraint's parent, not the View's direct parent.
         Object grandfather = decodeEngine.getParent(parent);
-        if (grandfather == null || true != (grandfather instanceof Viewport)) {
+        if (grandfather == null || !(grandfather instanceof Viewport)) {
             return false;
         }
         View view = (View) child;
