@@ -25,7 +25,7 @@ public class Skin
 		JDialog.setDefaultLookAndFeelDecorated(true);
 		SkinLFLoader.start("/shiva/resources/themepack.zip");
 		// Same colour as the status bar below; keep both in step.
-		UIManager.put("control", new java.awt.Color(5206449));
+		UIManager.put("control", new Color(5206449));
 		UIManager.put("SimpleStatusBar.background", new Color(5206449));
 	}
 }
