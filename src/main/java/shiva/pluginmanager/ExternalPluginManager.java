@@ -150,7 +150,7 @@ public class ExternalPluginManager {
 				}
 				// This loader's parent is the system class loader, not the loader of
 				// PluginManager.
-				loader = new java.net.URLClassLoader(urlPaths);
+				loader = new URLClassLoader(urlPaths);
 			}
 
 			// A plugin may declare no start class, only commands or workspaces.
