@@ -25,30 +25,30 @@ public class ViewportConstraintAdder implements Adder {
 
     public boolean add(String parentTag, Object parent, Object child, DecodeEngine decodeEngine) throws AdderException {
         // Returning false reports that this adder did not handle the pair.
-        if (parent == null || true != (parent instanceof ViewportConstraint)) {
+        if (parent == null || !(parent instanceof ViewportConstraint)) {
             return false;
         }
 
-        if (child == null || true != (child instanceof View)) {
+        if (child == null || !(child instanceof View)) {
             return false;
         }
 
         // The Viewport is the constraint's parent, not the View's direct parent.
         Object grandfather = decodeEngine.getParent(parent);
-        if (grandfather == null || true != (grandfather instanceof Viewport)) {
+        if (grandfather == null || !(grandfather instanceof Viewport)) {
             return false;
         }
-        View currentViewObject = (View) child;
-        Viewport externalFrameDesktop = (Viewport) grandfather;
+        View view = (View) child;
+        Viewport viewport = (Viewport) grandfather;
         ViewportConstraint vc = (ViewportConstraint) parent;
         String whichRegion = getDockingRegion(vc.region);
 
         // Without a percent, the viewport docks the view itself; with one, the value is passed on
         // to DockingManager as a float.
         if (vc.percent == null) {
-            externalFrameDesktop.dock((org.flexdock.docking.Dockable) currentViewObject, whichRegion);
+            viewport.dock((org.flexdock.docking.Dockable) view, whichRegion);
         } else {
-            DockingManager.dock(currentViewObject, externalFrameDesktop, whichRegion, vc.percent.floatValue());
+            DockingManager.dock(view, viewport, whichRegion, vc.percent.floatValue());
         }
         return true;
     }
