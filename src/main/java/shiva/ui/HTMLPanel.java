@@ -17,9 +17,7 @@ public class HTMLPanel extends JEditorPane
 		new HyperlinkListener() {
 			public void hyperlinkUpdate(HyperlinkEvent e)
 			{
-				javax.swing.event.HyperlinkEvent.EventType type;
-				type = e.getEventType();
-				if (type == HyperlinkEvent.EventType.ACTIVATED)
+				if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
 				{
 					// String concatenation turns a null URL into the text "null".
 					OpenBrowser.displayURL(""+e.getURL());
