@@ -27,16 +27,15 @@ public class JGoodiesLFLoader implements ShivaPlugin
 
 	public static void start(String config)
 	{
-		boolean isWindows;
-		if ((isWindows = Main.isRunningMac) == true)
+		if (Main.isRunningMac)
 		{
 			// Not loaded on the Mac
 			return;
 		}
 		// Only the exact lowercase string "true" sets the flag; any other value, including null,
 		// gives false.
-		isWindows = "true".equals(config);
-		loadJGoodiesLF(isWindows);
+		boolean windowsSpecific = "true".equals(config);
+		loadJGoodiesLF(windowsSpecific);
 		return;
 	}
 
