@@ -68,10 +68,10 @@ public class ExpandableList extends JTable
                 }
             else
                 {
-                // Column 1 is COL_LAYER. The model returns null for a row out of range, and that
-                // case leaves no current item.
+                // The model returns null for a row out of range, and that case leaves no current
+                // item.
                 ExpandableListModel.LayerNode node =
-                        (ExpandableListModel.LayerNode)getValueAt( row, 1 ) ;
+                        (ExpandableListModel.LayerNode)getValueAt( row, ExpandableListModel.COL_LAYER ) ;
                 if ( node == null )
                     {
                     item = null ;
@@ -157,14 +157,14 @@ public class ExpandableList extends JTable
         int size = getRowCount() ;
         for ( int i = 0; i < size; i++ )
             {
-            Object item = ((ExpandableListModel.LayerNode)getValueAt( i, 1 )).getItem() ;
+            Object item = ((ExpandableListModel.LayerNode)getValueAt( i, ExpandableListModel.COL_LAYER )).getItem() ;
             if ( currentItem == item )
                 {
                 // The item is restored before selecting, so the listener sees no change and fires
                 // no second selection event.
                 m_currentItem = currentItem ;
                 getSelectionModel().setSelectionInterval( i, i ) ;
-                scrollRectToVisible( getCellRect( i, 1, false ) ) ;
+                scrollRectToVisible( getCellRect( i, ExpandableListModel.COL_LAYER, false ) ) ;
                 break ;
                 }
             }
