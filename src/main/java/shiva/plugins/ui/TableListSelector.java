@@ -67,8 +67,7 @@ public class TableListSelector extends JDialog
 
         // This empty panel sits between the table and the buttons. Callers fill it through
         // getMiscPanel before calling getSelection.
-        JPanel miscPanel = new JPanel();
-        m_miscPanel = miscPanel;
+        m_miscPanel = new JPanel();
         southPanel.add( m_miscPanel );
 
         JPanel buttonPane = new JPanel();
@@ -106,8 +105,7 @@ public class TableListSelector extends JDialog
      */
     private int getValue()
         {
-        int selected = m_volumeTable.getSelectedRow();
-        return (selected );
+        return ( m_volumeTable.getSelectedRow() );
     }
 
     /**
