@@ -73,8 +73,7 @@ public final class JToolBarFactory
 			System.err.println("Unable to find command: "+cmdName);
 			return null;
 		}
-		AbstractButton button = createButton(cmd);
-		return button;
+		return createButton(cmd);
 	}
 	
 	public static AbstractButton createButton(ActionCommand cmd)

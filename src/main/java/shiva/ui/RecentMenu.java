@@ -40,8 +40,7 @@ public class RecentMenu extends JMenu
 	{
 		synchronized(s_recentMenuMap)
 		{
-	 		RecentMenu menu = (RecentMenu)s_recentMenuMap.get(key);
-			return menu;
+			return (RecentMenu)s_recentMenuMap.get(key);
 		}
 	}
 
