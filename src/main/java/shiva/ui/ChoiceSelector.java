@@ -121,8 +121,7 @@ public class ChoiceSelector extends JDialog
 	                               Object title, Icon icon, Object[] choices,
 	                               int selectedIndex)
 	{
-		ChoiceSelector selector;
-		selector = new ChoiceSelector(parent, message, title, icon,
+		ChoiceSelector selector = new ChoiceSelector(parent, message, title, icon,
 		                              choices, selectedIndex);
 		// Blocks until OK disposes the dialog because it is modal; only then is the selection
 		// read.
