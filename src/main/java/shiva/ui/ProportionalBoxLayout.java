@@ -251,12 +251,12 @@ public class ProportionalBoxLayout implements LayoutManager
 			if ( m_axis == BoxLayout.Y_AXIS )
 			{
 				width = Math.max(width, dim.width);
-				height = (int)Math.min((long)dim.height + (long)height, (long)Integer.MAX_VALUE);
+				height = (int)Math.min((long)dim.height + height, Integer.MAX_VALUE);
 			}
 			else
 			{
 				height = Math.max(height, dim.height);
-				width = (int)Math.min((long)dim.width + (long)width, (long)Integer.MAX_VALUE);
+				width = (int)Math.min((long)dim.width + width, Integer.MAX_VALUE);
 			}
 		}
 		return new Dimension(width,height);
