@@ -38,7 +38,6 @@ public class PlasticBackgroundPainter implements BackgroundPainter
             bottomColor = bgColor.darker();
         }
         Dimension size = comp.getSize();
-        comp.getInsets();
         // Requires a Graphics2D.
         Graphics2D g2 = (Graphics2D) g;
         Paint storedPaint = g2.getPaint();
