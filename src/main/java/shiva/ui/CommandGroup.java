@@ -53,6 +53,5 @@ public class CommandGroup implements ItemListener
 			}
 			cmd.setSelected(true);
 		}
-		return;
 	}
 }

@@ -36,7 +36,6 @@ public class JGoodiesLFLoader implements ShivaPlugin
 		// gives false.
 		boolean windowsSpecific = "true".equals(config);
 		loadJGoodiesLF(windowsSpecific);
-		return;
 	}
 
 	public static void loadJGoodiesLF(boolean windowsSpecific)
