@@ -163,7 +163,7 @@ public class VolumeFilesTest
 	/** Runs the action, picks the file in the open dialog it shows, with the origin button of that text, and opens it. */
 	private static void open(Runnable action, final File file, final String origin) throws Exception
 	{
-		new Thread(action).start();
+		PaintFixture.onEventThread(action).start();
 		JFileChooser chooser = null;
 		for (int n = 0; n < 600 && chooser == null; n++) {
 			Thread.sleep(50);
@@ -345,6 +345,8 @@ public class VolumeFilesTest
 		ROOT.setFile(null);
 		PaintFixture.answer(command("KegReader/openComposite"), keg);
 		waitFor(layers(3));
+		// the command opens on a thread of its own, which sets the composite's file after its layers
+		waitFor(new Callable<Boolean>() { public Boolean call() { return ROOT.getFile() != null; } });
 		assertTrue(VolumeBufferUtils.isOverlayLayer(ROOT.getLayer(0)));
 		assertEquals(data, volume(0).getFile());
 		assertTrue(VolumeBufferUtils.isPaintLayer(ROOT.getLayer(1)));

@@ -134,7 +134,7 @@ public class PaintFixture {
     }
 
     /**
-     * Runs the action on its own thread, waits for the modal dialog it opens, and answers it: a
+     * Runs the action on the event thread, as a menu or button does, waits for the modal dialog it opens, and answers it: a
      * file chooser gets the file, otherwise the buttons with the given texts are pressed in turn.
      * Returns the texts the dialog showed.
      */
@@ -142,7 +142,7 @@ public class PaintFixture {
         List before = new ArrayList();
         for (Window w : Window.getWindows())
             if (w.isShowing()) before.add(w);
-        Thread t = new Thread(action);
+        Thread t = onEventThread(action);
         t.start();
         final JDialog dialog = waitForDialog(before);
         final List texts = new ArrayList();
@@ -165,6 +165,19 @@ public class PaintFixture {
         });
         t.join(30000);
         return texts;
+    }
+
+    /** A thread that runs the action on the event thread, as the program's menus and buttons do, and ends with it. */
+    public static Thread onEventThread(final Runnable action) {
+        return new Thread(new Runnable() {
+            public void run() {
+                try {
+                    SwingUtilities.invokeAndWait(action);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
     }
 
     /** true while a dialog with this title is showing */

@@ -238,7 +238,7 @@ public class PainterGUITest {
     @Test
     public void closingTheSaveQuestionOfANewLabelDocumentKeepsTheChangedOne() throws Exception {
         assertTrue(m_doc.isDirty());
-        Thread t = new Thread(() -> CommandNewLabel.getInstance().actionPerformed(null));
+        Thread t = onEventThread(() -> CommandNewLabel.getInstance().actionPerformed(null));
         t.start();
         for (int n = 0; n < 600 && !showing("Confirm"); n++)
             Thread.sleep(50);

@@ -45,6 +45,7 @@ import jalriria.about.MemoryPanel;
 import shiva.braingraph.BrainGraphDoc;
 import shiva.core.Main;
 import shiva.core.ShivaGUI;
+import shiva.editworkspace.paint.PaintFixture;
 import shiva.io.DocManager;
 import shiva.plugins.braingraph.BrainGraphPanel;
 import shiva.plugins.braingraph.BrainGraphViewManager;
@@ -143,13 +144,13 @@ public class BrainGraphWorkSpaceTest {
         ((AbstractButton) find(((Component) gui("gui_metaNameField")).getParent(), AbstractButton.class, text)).doClick();
     }
 
-    /** Runs the action on its own thread and lets answer deal, on the event thread, with the modal dialog it opens. */
+    /** Runs the action on the event thread, as a menu or button does, and lets answer deal, on the event thread, with the modal dialog it opens. */
     private static void answer(Runnable action, Consumer<JDialog> answer) throws Exception {
         List before = new ArrayList();
         for (Window w : Window.getWindows())
             if (w.isShowing())
                 before.add(w);
-        Thread t = new Thread(action);
+        Thread t = PaintFixture.onEventThread(action);
         t.start();
         JDialog dialog = null;
         for (int n = 0; n < 600 && dialog == null; n++) {
