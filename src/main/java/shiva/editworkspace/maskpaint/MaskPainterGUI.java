@@ -166,7 +166,7 @@ public class MaskPainterGUI extends ViewWorkSpaceTool {
         rangeSlider.setEnabled(false);
         generateButton.setEnabled(false);
         m_currentVolume = null;
-        if(vb == null || vb.getBufferType() == DataBuffer.TYPE_INT || m_maskMap.getScalableRange(vb.getBufferType()) == null)
+        if(vb == null || m_maskMap.getScalableRange(vb.getBufferType()) == null)
             return;
         m_currentVolume = vb;
         int[] range = m_maskMap.getScalableRange(vb.getBufferType());
