@@ -188,7 +188,7 @@ public class PaintFixture {
         return false;
     }
 
-    private static JDialog waitForDialog(List before) throws InterruptedException {
+    public static JDialog waitForDialog(List before) throws InterruptedException {
         for (int n = 0; n < 600; n++) {
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing() && !before.contains(w))

@@ -1,10 +1,12 @@
 package shiva.plugins.jalriria;
 
 import static org.junit.Assert.*;
+import static shiva.editworkspace.paint.PaintFixture.find;
+import static shiva.editworkspace.paint.PaintFixture.onEventThread;
+import static shiva.editworkspace.paint.PaintFixture.waitForDialog;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -45,7 +47,6 @@ import jalriria.about.MemoryPanel;
 import shiva.braingraph.BrainGraphDoc;
 import shiva.core.Main;
 import shiva.core.ShivaGUI;
-import shiva.editworkspace.paint.PaintFixture;
 import shiva.io.DocManager;
 import shiva.plugins.braingraph.BrainGraphPanel;
 import shiva.plugins.braingraph.BrainGraphViewManager;
@@ -119,18 +120,6 @@ public class BrainGraphWorkSpaceTest {
         ((shiva.core.ActionCommand) Main.getCommand(name)).actionPerformed(null);
     }
 
-    private static Component find(Component c, Class type, String text) {
-        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
-            return c;
-        if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents()) {
-                Component found = find(child, type, text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     private static AbstractButton button(String text) {
         return (AbstractButton) find((Component) gui("gui_content"), AbstractButton.class, text);
     }
@@ -150,17 +139,9 @@ public class BrainGraphWorkSpaceTest {
         for (Window w : Window.getWindows())
             if (w.isShowing())
                 before.add(w);
-        Thread t = PaintFixture.onEventThread(action);
+        Thread t = onEventThread(action);
         t.start();
-        JDialog dialog = null;
-        for (int n = 0; n < 600 && dialog == null; n++) {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && !before.contains(w))
-                    dialog = (JDialog) w;
-            Thread.sleep(50);
-        }
-        assertNotNull("no dialog shown", dialog);
-        final JDialog shown = dialog;
+        final JDialog shown = waitForDialog(before);
         SwingUtilities.invokeAndWait(() -> answer.accept(shown));
         t.join(30000);
     }
