@@ -63,6 +63,15 @@ public class PainterTest {
         ((ActionCommand) Main.getCommand(command)).actionPerformed(null);
     }
 
+    /** waits for the 3D fills' worker threads, then lets the event thread show and close the progress dialogs they queued */
+    private static void awaitFills() throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().startsWith(Painter.class.getName() + "$")) t.join(30000);
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {}
+        });
+    }
+
     private void paint(int label, int brush, int i, int j, int k) {
         m_painter.setPaintLabelID(label);
         m_modes.setBrushSize(brush);
@@ -174,8 +183,7 @@ public class PainterTest {
         m_painter.setPaintLabelID(4);
         m_modes.setMode(m_painter.getFill3DMode());
         click(0, 0, 0);
-        for (int n = 0; n < 600 && (count(vb, 4) < 64 || showing("Progress")); n++)
-            Thread.sleep(50);
+        awaitFills();
         assertEquals(2 * 8 * 4, count(vb, 4));
         assertEquals(0, vb.getDataBuffer().getElem(index(5, 5, 3)));
         assertFalse("the progress dialog closes", showing("Progress"));
@@ -197,10 +205,7 @@ public class PainterTest {
         // pressed at one corner of the slice, dragged through the other three
         for (int c = 0; c < 4; c++)
             mouse(c == 0 ? ShivaMouseEvent.MOUSE_PRESSED : ShivaMouseEvent.MOUSE_DRAGGED, c % 3 == 0 ? 0 : 63, c < 2 ? 0 : 63, 0, 0);
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getClass().getName().startsWith(Painter.class.getName() + "$")) t.join(30000);
-        for (int n = 0; n < 600 && showing("Progress"); n++)
-            Thread.sleep(50);
+        awaitFills();
         assertEquals(64 * 64 * 64, count(vb, 4));
         run("editWorkSpace/EditMode/undo");
         assertEquals(0, count(vb, 4));

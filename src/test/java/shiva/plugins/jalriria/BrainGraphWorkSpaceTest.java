@@ -34,6 +34,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -376,16 +377,27 @@ public class BrainGraphWorkSpaceTest {
         assertEquals(4, ((JTable) gui("gui_tableView")).getRowCount());
     }
 
+    /** the page's text, read under its document's read lock, as the background load writes into that document */
+    private static String text(JTextComponent pane) {
+        AbstractDocument doc = (AbstractDocument) pane.getDocument();
+        doc.readLock();
+        try {
+            return pane.getText();
+        } finally {
+            doc.readUnlock();
+        }
+    }
+
     @Test public void aboutBoxShowsThePageAndCloses() throws Exception {
         jalriria.Main.class.getName(); // defines package jalriria, whose manifest the system tab reads
         About about = new About();
         SwingUtilities.invokeLater(() -> about.actionPerformed(null));
         try {
             // the page loads in the background
-            for (int n = 0; n < 600 && !(about.dialog.isShowing() && about.editorPane.getText().contains("BrainGraph Editor")); n++)
+            for (int n = 0; n < 600 && !(about.dialog.isShowing() && text(about.editorPane).contains("BrainGraph Editor")); n++)
                 Thread.sleep(50);
             assertTrue(about.dialog.isShowing());
-            assertTrue(about.editorPane.getText().contains("BrainGraph Editor"));
+            assertTrue(text(about.editorPane).contains("BrainGraph Editor"));
             // the memory tab: the used memory is part of the heap, the heap part of the maximum
             MemoryPanel memory = (MemoryPanel) find(about.dialog, MemoryPanel.class, null);
             SwingUtilities.invokeAndWait(() -> ((JTabbedPane) memory.getParent()).setSelectedComponent(memory));
